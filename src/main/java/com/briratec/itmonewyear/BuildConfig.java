@@ -1,0 +1,5 @@
+package com.briratec.itmonewyear;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = false;
+}

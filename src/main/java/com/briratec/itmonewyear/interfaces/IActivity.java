@@ -1,0 +1,6 @@
+package com.briratec.itmonewyear.interfaces;
+
+public interface IActivity {
+	 void doInitData();
+	 void doInitFindView();
+}
