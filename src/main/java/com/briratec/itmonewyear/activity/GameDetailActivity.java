@@ -360,6 +360,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 			if (params.length > 0
 					&& params[1].equals(CommandHelper.URL_GAME_DETAILS)) {
 				gameModel = (GameDetailModel) params[0];
+				mRelativeLayoutGameDetail.setVisibility(View.VISIBLE);
 				initHeader(gameModel);
 				adapter = new GameDetailAdapter(
 						getSupportFragmentManager(), titels, gameModel);
@@ -380,7 +381,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 		// For what 100, "action_update_all_data" re-reads the state of the same downloadData and
 		// redraws the bar.
 		if (what == 100) {
-			if (params.length > 0
+			if (params.length > 0 && downloadData != null
 					&& params[0].equals("action_update_all_data")) {
 				downloadManage.getDownloadStatus(mViewHolder, downloadData);
 				downloadManage.setProgressBar();

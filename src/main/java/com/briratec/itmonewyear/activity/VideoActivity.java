@@ -66,6 +66,7 @@ public class VideoActivity extends BaseActivity implements IResponse,
 		// setVideoURI prepares asynchronously, so the listeners set below are in place before
 		// preparation ends.
 		videoView.start();
+		videoView.setOnBufferingUpdateListener(this);
 		videoView.setOnPreparedListener(new OnPreparedListener() {
 
 			@Override

@@ -160,11 +160,11 @@ public class WebViewActivity extends BaseActivity implements IResponse,
 	public void onBoardCast(int what, Object... params) {
 		if (what == 1 && params.length > 0) {
 
-			// params[1] is the like count text, params[2] a message and params[3] an Integer. The
+			// params[1] is the like count text, params[4] a message and params[3] an Integer. The
 			// message is toasted only when params[3] is 1 and the message is non-empty.
-			if (params[0].equals(CommandHelper.LIKE_URL)) {
+			if (params[0].equals(CommandHelper.LIKE_COMMIT_URL)) {
 				String num = (String) params[1];
-				String msg = (String) params[2];
+				String msg = (String) params[4];
 				mLikeNum.setText(num);
 				if ((Integer) params[3] == 1) {
 					if (msg.length() > 0)

@@ -168,12 +168,12 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 		// what 3 keeps rows already shown and only toasts. The error panel is used only when the
 		// list is empty.
 		if (what == 3) {
+            hideLoading();
 			if (dataList != null && dataList.size() != 0) {
 				Toast.makeText(context, getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
 			} else {
 				rl_netword_error.setVisibility(View.VISIBLE);
 			}
-            hideLoading();
 		}
         if (what == 100 && params.length > 0) {
             if (params[0].equals("action_update_all_data")) {

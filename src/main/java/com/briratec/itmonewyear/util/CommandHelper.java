@@ -30,7 +30,7 @@ import java.util.Map;
  * 
  */
 public class CommandHelper {
-	private static String SERVERURL = "http://server.example";
+	private static String SERVERURL = System.getProperty("itmo.server", "http://server.example");
 	public static final String URL_LANGUAGE = "&lang=%s&device_id=%s";
 	/*静默记录下载app日志*/
 	public static final String LOG_DOWNLOADAPP = SERVERURL+"/log/downloadApp_128";
@@ -158,7 +158,7 @@ public class CommandHelper {
 						response.onBoardCast(RESULT_SUCCESS,GAME_LIST_URL, GameList,gameModel0,gameModel01);
 					} catch (Exception e) {
 				 
-						response.onBoardCast(WHAT_ERROR);
+						response.onBoardCast(WHAT_ERROR, GAME_LIST_URL);
 				    
 					}
 				} else {

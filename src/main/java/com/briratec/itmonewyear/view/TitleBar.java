@@ -1,0 +1,19 @@
+package com.briratec.itmonewyear.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+
+import com.briratec.itmonewyear.R;
+
+/**
+ * 标题栏：左边返回，中间标题，右边点赞
+ */
+public class TitleBar extends RelativeLayout {
+
+	public TitleBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true);
+	}
+}
