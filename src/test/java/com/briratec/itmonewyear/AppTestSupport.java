@@ -12,7 +12,7 @@ import backend.BackendServer;
  */
 public final class AppTestSupport {
 
-	public static final int PORT = 18080;
+	public static final int PORT = Integer.getInteger("itmo.port", 18080);
 
 	private AppTestSupport() {
 	}
