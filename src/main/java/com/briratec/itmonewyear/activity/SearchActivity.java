@@ -118,7 +118,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
 				// 监听软键盘的搜索按钮
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// 收起软键盘
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 							SearchActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

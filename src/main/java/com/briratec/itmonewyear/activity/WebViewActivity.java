@@ -178,6 +178,7 @@ public class WebViewActivity extends BaseActivity implements IResponse,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_error_refresh:
+			mRelativeLayoutError.setVisibility(View.GONE);
 			mWebView.reload();
 			break;
 		case R.id.iv_title_bar_left:

@@ -145,12 +145,13 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 					@SuppressWarnings("unchecked")
 					List<GameModel> temp = (List<GameModel>) params[1];
 					// A null page, or one shorter than pageSize, turns off load-more and shows the
-					// no-more-data toast instead of appending. With pageSize 12, a page of 7 items
+					// no-more-data toast after appending. With pageSize 12, a page of 7 items
 					// lands here.
-					if (null != temp && temp.size() >= pageSize) {
+					if (null != temp) {
 						dataList.addAll(temp);
 						adapter.notifyDataSetChanged();
-					} else {
+					}
+					if (null == temp || temp.size() < pageSize) {
 						lv_list.setPullLoadEnable(false);
 						ToastUtil.showShort(getActivity(), R.string.no_more_data);
 					}

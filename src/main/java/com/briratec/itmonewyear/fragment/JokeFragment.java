@@ -143,8 +143,8 @@ public class JokeFragment extends BaseFragment implements View.OnClickListener {
 			} else {
 				int goto_page = Integer.valueOf(et_page.getText().toString()
 						.trim());
-				// A value above 270 is refused with a toast. Anything else is passed to setPage.
-				if (goto_page > 270) {
+				// A value outside 1..270 is refused with a toast. Anything else is passed to setPage.
+				if (goto_page > 270 || goto_page < 1) {
 					ToastUtil.showShort(getActivity(), R.string.et_is_out);
 				} else {
 					setPage(goto_page);

@@ -169,7 +169,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
                 String str = et_page.getText().toString().trim();
                 if (str!=null && str.length()>0){
                     int goto_page = Integer.valueOf(et_page.getText().toString().trim());
-                    if (goto_page>21){
+                    if (goto_page>21 || goto_page<1){
                         ToastUtil.showShort(getActivity(),R.string.et_is_out);
                     }else {
                         setPage(goto_page);

@@ -28,7 +28,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		mContext = context.getApplicationContext();
-		mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		// 再次初始化（同一进程里应用再启动）时不能把自己当作原来的处理器
+		if (previous != this) {
+			mDefaultHandler = previous;
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
