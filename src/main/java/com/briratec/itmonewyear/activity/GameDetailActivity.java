@@ -360,6 +360,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 			if (params.length > 0
 					&& params[1].equals(CommandHelper.URL_GAME_DETAILS)) {
 				gameModel = (GameDetailModel) params[0];
+				mRelativeLayoutGameDetail.setVisibility(View.VISIBLE);
 				initHeader(gameModel);
 				adapter = new GameDetailAdapter(
 						getSupportFragmentManager(), titels, gameModel);

@@ -158,7 +158,7 @@ public class CommandHelper {
 						response.onBoardCast(RESULT_SUCCESS,GAME_LIST_URL, GameList,gameModel0,gameModel01);
 					} catch (Exception e) {
 				 
-						response.onBoardCast(WHAT_ERROR);
+						response.onBoardCast(WHAT_ERROR, GAME_LIST_URL);
 				    
 					}
 				} else {
