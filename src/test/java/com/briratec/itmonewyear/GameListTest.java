@@ -209,6 +209,7 @@ public class GameListTest {
 		// DetailFragment: text, tags, video tile first, then the two screenshots
 		assertTrue(text(activity, R.id.tv_detail_content).startsWith("樱花物语是一款角色扮演游戏"));
 		assertEquals(3, ((ViewGroup) activity.findViewById(R.id.fl_detail_tag)).getChildCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_detail_tag).getVisibility());
 		ViewGroup strip = (ViewGroup) activity.findViewById(R.id.ll_detail_introduce);
 		assertEquals(3, strip.getChildCount());
 

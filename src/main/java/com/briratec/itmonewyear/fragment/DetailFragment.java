@@ -136,9 +136,9 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			mFlowLayoutTag.addView(view);
 		}
 		
-		// Both branches set GONE, so the tag row stays hidden whatever the list holds.
+		// The tag row shows only when there are tags.
 		if (tagList != null && tagList.size() > 0) {
-			mLinearLayoutTag.setVisibility(View.GONE);
+			mLinearLayoutTag.setVisibility(View.VISIBLE);
 		} else {
 			mLinearLayoutTag.setVisibility(View.GONE);
 		}
