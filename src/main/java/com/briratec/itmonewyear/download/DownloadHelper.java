@@ -3,7 +3,6 @@ package com.briratec.itmonewyear.download;
 import android.content.Context;
 import android.content.Intent;
 
-import com.briratec.itmonewyear.model.GameDetailModel;
 import com.briratec.itmonewyear.model.GameModel;
 import com.briratec.itmonewyear.util.app.AppManager;
 
@@ -21,23 +20,9 @@ public class DownloadHelper {
 		data.setDownloadSize(model.getSize());
 		data.setDownloadPath(model.getFurl());
 		data.setDownloadVersionName(model.getApk_version());
-		// 列表里的游戏没有下载途径时按1（游戏下载，完成后发送下载日志）
+		// 没有下载途径时（列表和详情页的游戏）按1：游戏下载，完成后发送下载日志
 		int route = model.getDownloadRoute();
 		data.setDownloadType(route == 0 ? 1 : route);
-		return data;
-	}
-
-	public static DownloadData initDownloadData(GameDetailModel model) {
-		DownloadData data = new DownloadData();
-		data.setDownloadId(model.getId());
-		data.setDownloadName(model.getName());
-		data.setDownloadImagePath(model.getCover());
-		data.setDownloadPackage(model.getPackage());
-		data.setDownloadSize(model.getSize());
-		data.setDownloadPath(model.getFurl());
-		data.setDownloadVersionName(model.getApk_version());
-		// 详情页的游戏下载
-		data.setDownloadType(1);
 		return data;
 	}
 

@@ -4,56 +4,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 游戏详情
+ * 游戏详情（id、名称、封面、大小、介绍、包名、下载地址、版本同GameModel）
  */
-public class GameDetailModel extends BaseModel {
+public class GameDetailModel extends GameModel {
 	private static final long serialVersionUID = 1L;
 
-	private String id;
-	private String name;
-	private String cover;
 	private String score;
-	private String apk_version;
-	private String size;
 	private String utime;
 	private String is_need_vpn;
 	private String is_need_google_play;
 	private String extraDataUrl;
 	private String area;
-	private String content;
 	private String video;
 	private String video_img;
-	private String furl;
-	/** JSON字段 "package" */
-	private String packageName;
 	private List<String> tag = new ArrayList<String>();
 	private List<String> image = new ArrayList<String>();
 
 	public GameDetailModel() {
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getCover() {
-		return cover;
-	}
-
-	public void setCover(String cover) {
-		this.cover = cover;
 	}
 
 	public String getScore() {
@@ -62,22 +29,6 @@ public class GameDetailModel extends BaseModel {
 
 	public void setScore(String score) {
 		this.score = score;
-	}
-
-	public String getApk_version() {
-		return apk_version;
-	}
-
-	public void setApk_version(String apk_version) {
-		this.apk_version = apk_version;
-	}
-
-	public String getSize() {
-		return size;
-	}
-
-	public void setSize(String size) {
-		this.size = size;
 	}
 
 	public String getUtime() {
@@ -120,14 +71,6 @@ public class GameDetailModel extends BaseModel {
 		this.area = area;
 	}
 
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
 	public String getVideo() {
 		return video;
 	}
@@ -142,22 +85,6 @@ public class GameDetailModel extends BaseModel {
 
 	public void setVideo_img(String video_img) {
 		this.video_img = video_img;
-	}
-
-	public String getFurl() {
-		return furl;
-	}
-
-	public void setFurl(String furl) {
-		this.furl = furl;
-	}
-
-	public String getPackage() {
-		return packageName;
-	}
-
-	public void setPackage(String packageName) {
-		this.packageName = packageName;
 	}
 
 	public List<String> getTag() {
@@ -178,13 +105,13 @@ public class GameDetailModel extends BaseModel {
 
 	@Override
 	public String toString() {
-		return "GameDetailModel [id=" + id + ", name=" + name + ", cover="
-				+ cover + ", score=" + score + ", apk_version=" + apk_version
-				+ ", size=" + size + ", utime=" + utime + ", is_need_vpn="
+		return "GameDetailModel [id=" + getId() + ", name=" + getName() + ", cover="
+				+ getCover() + ", score=" + score + ", apk_version=" + getApk_version()
+				+ ", size=" + getSize() + ", utime=" + utime + ", is_need_vpn="
 				+ is_need_vpn + ", is_need_google_play=" + is_need_google_play
 				+ ", extraDataUrl=" + extraDataUrl + ", area=" + area
-				+ ", content=" + content + ", video=" + video + ", video_img="
-				+ video_img + ", furl=" + furl + ", package=" + packageName
+				+ ", content=" + getContent() + ", video=" + video + ", video_img="
+				+ video_img + ", furl=" + getFurl() + ", package=" + getPackage()
 				+ ", tag=" + tag + ", image=" + image + "]";
 	}
 }
