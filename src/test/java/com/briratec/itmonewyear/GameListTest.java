@@ -112,6 +112,7 @@ public class GameListTest {
 		XListView list = (XListView) tab.findViewById(R.id.xlv_list);
 		waitRows(list, 2 + 12);
 		assertEquals("樱花物语", name(list, 0));
+		assertEquals(0, list.getChildAt(0).getHeight()); // the pull-to-refresh header shows only while pulled
 		assertEquals("星之守护者", name(list, 1));
 		assertEquals("魔法少女学园", name(list, 2));
 		for (int row = 0; row < 4; row++) {

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	// 头部
 	private View mHeaderView;
+	/** 头部内容，高度即下拉露出的高度 */
+	private View mHeaderContent;
 	private View mHeaderArrow, mHeaderProgressBar;
 	private TextView mHeaderHintView, mHeaderTimeView;
 	private int mHeaderHeight;
@@ -48,7 +51,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderHintView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTimeView = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderHeight = (int) (60 * getResources().getDisplayMetrics().density);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
+		setHeaderHeight(0);
 		// 头部和底部不可选，onItemClick里会把item强转
 		addHeaderView(mHeaderView, null, false);
 
@@ -120,13 +124,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	private int getHeaderHeight() {
-		return mHeaderView.getLayoutParams().height;
+		return mHeaderContent.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		LayoutParams lp = (LayoutParams) mHeaderView.getLayoutParams();
+		ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
 		lp.height = Math.max(height, 0);
-		mHeaderView.setLayoutParams(lp);
+		mHeaderContent.setLayoutParams(lp);
 	}
 
 	private void setHeaderState(int state) {
