@@ -1,6 +1,5 @@
 package com.briratec.itmonewyear;
 
-import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -11,8 +10,6 @@ import com.briratec.itmonewyear.interfaces.IResponse;
  */
 public class BaseFragment extends Fragment implements IResponse {
 
-	private ProgressDialog mProgressDialog;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -21,7 +18,6 @@ public class BaseFragment extends Fragment implements IResponse {
 
 	@Override
 	public void onDestroy() {
-		closeProgressDialog();
 		ActivityManager.getInstance().remove(this);
 		super.onDestroy();
 	}
@@ -39,28 +35,11 @@ public class BaseFragment extends Fragment implements IResponse {
 	}
 
 	/**
-	 * 显示进度对话框
-	 */
-	protected void showProgressDialog(String msg) {
-		if (getActivity() == null) {
-			return;
-		}
-		if (mProgressDialog == null) {
-			mProgressDialog = new ProgressDialog(getActivity());
-			mProgressDialog.setCanceledOnTouchOutside(false);
-		}
-		mProgressDialog.setMessage(msg);
-		if (!mProgressDialog.isShowing()) {
-			mProgressDialog.show();
-		}
-	}
-
-	/**
-	 * 关闭进度对话框
+	 * 关闭宿主Activity的进度对话框
 	 */
 	protected void closeProgressDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
+		if (getActivity() instanceof BaseActivity) {
+			((BaseActivity) getActivity()).closeProgressDialog();
 		}
 	}
 }
