@@ -1,5 +1,6 @@
 package com.briratec.itmonewyear;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class SearchSettingsTest {
 	private static void pressEnter(EditText field) {
 		// Robolectric reports the activity's focus only as set through its shadow
 		field.requestFocus();
-		shadowOf((SearchActivity) field.getContext()).setCurrentFocus(field);
+		shadowOf((Activity) field.getContext()).setCurrentFocus(field);
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		ShadowLooper.idleMainLooper();
@@ -153,6 +154,22 @@ public class SearchSettingsTest {
 		assertEquals(0, historySize());
 		assertEquals(0, history.getAdapter().getCount());
 		assertEquals(View.GONE, search.findViewById(R.id.sl_search_history).getVisibility());
+	}
+
+	@Test
+	public void resultsScreenEnterStartsOneSearchOrToastsOnce() {
+		Intent intent = new Intent(main, SearchResultActivity.class).putExtra("search", "RPG");
+		SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, intent).setup().get();
+		EditText field = (EditText) results.findViewById(R.id.edit_title_search);
+		ShadowToast.reset();
+		pressEnter(field);
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertNull(shadowOf(results).getNextStartedActivity());
+
+		field.setText("cos");
+		pressEnter(field);
+		assertSearched(shadowOf(results), "cos");
+		assertTrue(results.isFinishing());
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public class SearchResultActivity extends BaseActivity implements
 
 				// Enter runs the same search as the right button, but this path stores no history
 				// type.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					inputmanger.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),
