@@ -1,6 +1,8 @@
 package com.briratec.itmonewyear;
 
-import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +39,19 @@ public final class AppTestSupport {
 			}
 		}
 		throw new AssertionError("condition not reached in time");
+	}
+
+	/** Taps the middle of the view as a finger would: the touch goes to the window, not to the view. */
+	public static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View root = view.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	public interface Condition {

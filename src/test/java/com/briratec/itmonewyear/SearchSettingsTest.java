@@ -179,7 +179,12 @@ public class SearchSettingsTest {
 		ShadowActivity shadow = shadowOf(main);
 
 		main.findViewById(R.id.ll_setting_manage).performClick();
-		assertEquals(GameManageActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+		Intent manage = shadow.getNextStartedActivity();
+		assertEquals(GameManageActivity.class.getName(), manage.getComponent().getClassName());
+		// a tap on the title bar's arrow closes the screen
+		GameManageActivity manager = Robolectric.buildActivity(GameManageActivity.class, manage).setup().get();
+		AppTestSupport.tap(manager.findViewById(R.id.iv_title_bar_left));
+		assertTrue(manager.isFinishing());
 
 		for (int id : new int[] { R.id.ll_setting_itmo, R.id.ll_setting_weibo }) {
 			main.findViewById(id).performClick();
@@ -201,5 +206,7 @@ public class SearchSettingsTest {
 		assertEquals(string(R.string.app_name), ((TextView) aboutUs.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(string(R.string.app_verison) + "1.0",
 				((TextView) aboutUs.findViewById(R.id.tv_text)).getText().toString());
+		AppTestSupport.tap(aboutUs.findViewById(R.id.iv_title_bar_left));
+		assertTrue(aboutUs.isFinishing());
 	}
 }
