@@ -4,7 +4,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -39,6 +41,15 @@ public final class AppTestSupport {
 			}
 		}
 		throw new AssertionError("condition not reached in time");
+	}
+
+	/** Runs the main looper until the latest toast shows the given string. */
+	public static void waitToast(final int resId) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return RuntimeEnvironment.getApplication().getString(resId).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	/** Taps the middle of the view as a finger would: the touch goes to the window, not to the view. */

@@ -120,15 +120,16 @@ public class GameListTest {
 			assertEquals("row " + row, row == 0 || row == 2 ? View.VISIBLE : View.GONE, header.getVisibility());
 		}
 
-		list.getFooterView().performClick(); // load more: page 2
+		BackendServer.stop(); // load more fails: no rows added, not even the cached page 1
+		list.getFooterView().performClick();
+		AppTestSupport.waitToast(R.string.no_network_connection);
+		assertEquals(2 + 12, rows(list).getCount());
+		AppTestSupport.startBackend();
+		list.getFooterView().performClick(); // load more: page 2, asked for again
 		waitRows(list, 2 + 24);
+		assertEquals("天空之城", name(list, 2 + 12));
 		list.getFooterView().performClick(); // page 3 holds 7: the end
-		AppTestSupport.waitFor(new AppTestSupport.Condition() {
-			public boolean holds() {
-				return ShadowToast.getTextOfLatestToast() != null
-						&& ShadowToast.getTextOfLatestToast().equals(RuntimeEnvironment.getApplication().getString(R.string.no_more_data));
-			}
-		});
+		AppTestSupport.waitToast(R.string.no_more_data);
 		assertEquals(2 + 31, rows(list).getCount());
 		assertEquals(View.GONE, list.getFooterView().findViewById(R.id.xlistview_footer_content).getVisibility());
 
@@ -246,6 +247,8 @@ public class GameListTest {
 		waitShown(failed.findViewById(R.id.rl_error));
 		assertEquals(View.GONE, failed.findViewById(R.id.rl_game_detail).getVisibility());
 		assertEquals(failed.getString(R.string.loading_error), ShadowToast.getTextOfLatestToast());
+		ActivityManager.getInstance().boardCast(100, "action_update_all_data"); // a download update keeps the error view
+		assertEquals(View.VISIBLE, failed.findViewById(R.id.rl_error).getVisibility());
 		bad.stop(0);
 		AppTestSupport.startBackend();
 		failed.findViewById(R.id.tv_error_refresh).performClick();

@@ -3,6 +3,7 @@ package com.briratec.itmonewyear;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.briratec.itmonewyear.activity.ContextWebViewActivity;
 import com.briratec.itmonewyear.activity.SearchResultActivity;
 import com.briratec.itmonewyear.activity.WebViewActivity;
+import com.briratec.itmonewyear.adapter.ContextAdapter;
+import com.briratec.itmonewyear.model.PostModel;
 import com.briratec.itmonewyear.util.CommandHelper;
 import com.briratec.itmonewyear.view.XListView;
 
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
 
 import backend.BackendServer;
 
@@ -81,7 +86,16 @@ public class SearchTest {
 		View first = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
 		assertEquals("星之守护者攻略第1篇", ((TextView) first.findViewById(R.id.tv_context)).getText().toString());
 		assertEquals("3", ((TextView) first.findViewById(R.id.tv_like_num)).getText().toString());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_cover1).getVisibility());
+		// that row, recycled for a post without images, shows none
+		ContextAdapter plain = new ContextAdapter(activity, Collections.singletonList(new PostModel()));
+		assertEquals(View.GONE, plain.getView(0, first, list).findViewById(R.id.iv_cover1).getVisibility());
 
+		BackendServer.stop(); // load more fails and gives its page back
+		list.getFooterView().performClick();
+		AppTestSupport.waitToast(R.string.no_network_connection);
+		assertEquals(12, rows(list));
+		AppTestSupport.startBackend();
 		list.getFooterView().performClick(); // load more: the 5 left end it
 		waitRows(list, 17);
 		assertEquals(activity.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
@@ -171,6 +185,25 @@ public class SearchTest {
 		activity.findViewById(R.id.tv_error_refresh).performClick();
 		assertEquals(1, shadow.getReloadInvocations());
 		assertEquals(View.GONE, error.getVisibility());
+
+		// a fullscreen video: back ends it and brings the page back, each time
+		View container = activity.findViewById(R.id.video);
+		final int[] hidden = new int[1];
+		for (int i = 1; i <= 2; i++) {
+			chrome.onShowCustomView(new View(activity), new WebChromeClient.CustomViewCallback() {
+				public void onCustomViewHidden() {
+					hidden[0]++;
+				}
+			});
+			assertEquals(1, ((ViewGroup) container).getChildCount());
+			assertEquals(View.GONE, activity.findViewById(R.id.view_strategy_details_title).getVisibility());
+			activity.onBackPressed();
+			assertEquals(i, hidden[0]);
+			assertEquals(View.GONE, container.getVisibility());
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.view_strategy_details_title).getVisibility());
+			assertEquals(View.VISIBLE, activity.findViewById(R.id.fl_layout).getVisibility());
+		}
+		assertEquals(0, shadow.getGoBackInvocations());
 
 		// back walks the history, then the title bar's back closes
 		activity.onBackPressed();

@@ -1,8 +1,10 @@
 package com.briratec.itmonewyear;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TabHost;
@@ -88,10 +90,19 @@ public class StartTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.GONE, advert.getVisibility());
 
+		// a device whose only browser is not the stock one
+		ComponentName other = new ComponentName("org.example.browser", "org.example.browser.Main");
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addCategory(Intent.CATEGORY_DEFAULT);
+		web.addDataScheme("http");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(other);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(other, web);
+		shadowOf(app).checkActivities(true);
 		activity.findViewById(R.id.tv_download).performClick();
 		Intent browser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http", browser.getData().getScheme());
+		assertEquals(other, app.getPackageManager().resolveActivity(browser, 0).activityInfo.getComponentName());
 
 		shadowOf(app).clearStartedServices();
 		activity.onBackPressed();

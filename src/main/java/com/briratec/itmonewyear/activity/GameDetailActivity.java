@@ -353,8 +353,10 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onBoardCast(int what, Object... params) {
-		// Every broadcast first hides the error view; what 2 and what 3 show it again.
-		mRelativeLayoutError.setVisibility(View.GONE);
+		// Every broadcast but a download update (what 100) first hides the error view; what 2 and
+		// what 3 show it again.
+		if (what != 100)
+			mRelativeLayoutError.setVisibility(View.GONE);
 		if (what == 1) {
 			// For what 1, params[0] is the model and params[1] is the request URL it answers.
 			if (params.length > 0

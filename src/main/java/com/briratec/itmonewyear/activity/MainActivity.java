@@ -1,6 +1,7 @@
 package com.briratec.itmonewyear.activity;
 
 import android.app.Notification;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -200,10 +201,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		case R.id.tv_download:
 			Uri uri = Uri.parse("http://www.download-portal.example/helper");
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
-			// Names the stock browser activity explicitly instead of letting the system choose a
+			// Names the stock browser activity explicitly; where it is missing, the system chooses a
 			// handler.
 			it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-			startActivity(it);
+			try {
+				startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				startActivity(it.setComponent(null));
+			}
 			StatService.onEvent(this, "strategy_id", "下载momo助手", 1);
 			break;
 		case R.id.iv_close:

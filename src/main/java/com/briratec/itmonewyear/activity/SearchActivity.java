@@ -122,9 +122,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// 收起软键盘
 					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 							SearchActivity.this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-					// The empty check uses the untrimmed text. The history lookup and the stored
-					// name use trimmed text, and the search extra uses untrimmed text.
-					if (!et_search.getText().toString().equals("")) {
+					// The empty check, the history lookup and the stored name use trimmed text, and
+					// the search extra uses untrimmed text.
+					if (!et_search.getText().toString().trim().equals("")) {
 						// A name is inserted only when no row with that exact trimmed name exists,
 						// so the history holds no duplicates.
 						boolean flag = historyDao.isExist("select * from history where name=?",
@@ -173,7 +173,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			et_search.setText("");
 			break;
 		case R.id.btn_title_search_right:
-			if (!et_search.getText().toString().equals("")) {
+			if (!et_search.getText().toString().trim().equals("")) {
 				boolean flag = historyDao.isExist("select * from history where name=?",
 						new String[] { et_search.getText().toString().trim() });
 				if (!flag) {

@@ -154,7 +154,7 @@ public class SearchResultActivity extends BaseActivity implements
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					// Empty input shows the hint toast and returns false, leaving the key
 					// unconsumed.
-					if (!et_search.getText().toString().equals("")) {
+					if (!et_search.getText().toString().trim().equals("")) {
 						// Single quotes are doubled so the name fits inside the SQL literal, e.g.
 						// it's becomes 'it''s'. The insert happens only when no row has the same
 						// trimmed name.
@@ -236,6 +236,9 @@ public class SearchResultActivity extends BaseActivity implements
 			lv_list.setPullLoadEnable(false);
 		}
 		if (what == 3) {
+			// A failed load-more gives its page back, so the next one asks for it again.
+			if (!isRefresh)
+				pageIndex--;
 			// With no rows yet the full error view with retry appears. Otherwise a toast is shown
 			// and the existing rows stay visible.
 			if (dataList == null || dataList.size() == 0)
@@ -267,7 +270,7 @@ public class SearchResultActivity extends BaseActivity implements
 			et_search.setText("");
 			break;
 		case R.id.btn_title_search_right:
-			if (!et_search.getText().toString().equals("")) {
+			if (!et_search.getText().toString().trim().equals("")) {
 				boolean bo = historyDao.isExist("select * from history where name='"
 						+ et_search.getText().toString().trim().replace("'", "''") + "'",
 						null);

@@ -52,6 +52,7 @@ public class WebViewActivity extends BaseActivity implements IResponse,
 	private FrameLayout video, fl_layout;
 
 	private WebChromeClient.CustomViewCallback customViewCallback;
+	private NewWebChromeClient chromeClient;
 
 	private String detailsUrl;
 	private String titles;
@@ -125,7 +126,7 @@ public class WebViewActivity extends BaseActivity implements IResponse,
 		mWebView.getSettings().setUseWideViewPort(true);
 		mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.setWebChromeClient(new NewWebChromeClient());
+		mWebView.setWebChromeClient(chromeClient = new NewWebChromeClient());
 		mWebView.setWebViewClient(new NewWebViewClient());
 		// Downloads are handed to another app through ACTION_VIEW.
 		mWebView.setDownloadListener(new DownloadListener() {
@@ -200,11 +201,10 @@ public class WebViewActivity extends BaseActivity implements IResponse,
 
 	@Override
 	public void onBackPressed() {
-		// Back first leaves landscape fullscreen, then walks the web history, and only then
-		// closes.
+		// Back first leaves the landscape fullscreen video, then walks the web history, and only
+		// then closes.
 		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			quitFullScreen();
+			chromeClient.onHideCustomView();
 		} else if (mWebView.canGoBack()) {
 			mWebView.goBack();
 		} else {
@@ -249,6 +249,7 @@ public class WebViewActivity extends BaseActivity implements IResponse,
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			quitFullScreen();
 			fl_layout.setVisibility(View.VISIBLE);
+			video.removeAllViews();
 			video.setVisibility(View.GONE);
 			mTitleBar.setVisibility(View.VISIBLE);
 

@@ -119,6 +119,11 @@ public class ContextAdapter extends BaseAdapter {
                     PhotoUtil.displayWidthsImage(imgs.get(2),holder.iv_cover3);
                 }
             }
+        } else {
+            // A post without images hides the slots a recycled row may still show.
+            holder.iv_cover1.setVisibility(View.GONE);
+            holder.iv_cover2.setVisibility(View.GONE);
+            holder.iv_cover3.setVisibility(View.GONE);
         }
 
     }

@@ -46,8 +46,7 @@ public class DownloadGameManage {
         DownloadData tempData = DownloadService.getDownloadDao().getDownloadData(
                 downloadData.getDownloadPath());
 
-        // No stored record. Only statuses 1, 9 and 4 rebind the views. Any other status leaves a
-        // recycled holder showing its previous text and listeners.
+        // No stored record. Statuses 1, 9, 4 and the running ones 3, 2 and 6 rebind the views.
         if (tempData == null) {
             fd = DownloadService.getDownloaders().get(
                     downloadData.getDownloadPath());
@@ -60,6 +59,8 @@ public class DownloadGameManage {
                     setOperationRetry(downloadData);
                 } else if (status == 4) {
                     setOperationDownload(downloadData);
+                } else if (status == 3 || status == 2 || status == 6) {
+                    setOperationDownloading(downloadData, fd);
                 }
             } else {
                 setOperationDownload(downloadData);

@@ -184,13 +184,16 @@ public class DescriptionFragment extends BaseFragment implements
             file.delete();
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                    out.flush();
+                try {
+                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                        out.flush();
+                        // The toast follows only a written image. I/O errors are only logged, and
+                        // the user sees no message.
+                        ToastUtil.showShort(getActivity(), R.string.download_finish);
+                    }
+                } finally {
                     out.close();
                 }
-                // The toast follows any write that throws nothing. I/O errors are only logged, and
-                // the user sees no message.
-                ToastUtil.showShort(getActivity(), R.string.download_finish);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -199,11 +202,14 @@ public class DescriptionFragment extends BaseFragment implements
         } else {
             try {
                 FileOutputStream out = new FileOutputStream(file);
-                if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
-                    out.flush();
+                try {
+                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)) {
+                        out.flush();
+                        ToastUtil.showShort(getActivity(), R.string.download_finish);
+                    }
+                } finally {
                     out.close();
                 }
-                ToastUtil.showShort(getActivity(), R.string.download_finish);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

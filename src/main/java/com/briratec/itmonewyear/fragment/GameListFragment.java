@@ -170,6 +170,9 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 		// list is empty.
 		if (what == 3) {
             hideLoading();
+			// A failed load-more gives its page back, so the next one asks for it again.
+			if (!isRefresh)
+				pageIndex--;
 			if (dataList != null && dataList.size() != 0) {
 				Toast.makeText(context, getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
 			} else {

@@ -159,7 +159,7 @@ public class JokeFragment extends BaseFragment implements View.OnClickListener {
 	// 设置页面相关
 	private void setPage(int page) {
 		// Loads joke_<page>.txt, for example joke_5.txt for page 5. On IOException the old text
-		// stays shown, but the page number is still stored.
+		// and page stay as they were.
 		try {
 			InputStream inputStream = getResources().getAssets()
 					.open("joke_" + page + ".txt");
@@ -167,6 +167,7 @@ public class JokeFragment extends BaseFragment implements View.OnClickListener {
 			tv_content.setText(string);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		// The parameter shadows the field, so this line is what moves the current page when
 		// jumping by number.

@@ -154,9 +154,9 @@ public class WishFragment extends BaseFragment implements View.OnClickListener{
             tv_content.setText(string);
         } catch (IOException e) {
             e.printStackTrace();
+            // The label and saved page stay with the text still on screen.
+            return;
         }
-        // These lines run even when the asset fails to open. The label and saved page then move to
-        // the requested number while the previous text stays on screen.
         page = pages;
         tv_now_page.setText(pages+"");
         PreferencesUtil.setWishPage(pages);

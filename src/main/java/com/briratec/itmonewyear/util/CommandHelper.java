@@ -1,5 +1,7 @@
 package com.briratec.itmonewyear.util;
 
+import android.net.Uri;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -163,9 +165,9 @@ public class CommandHelper {
 					}
 				} else {
 				 
-					// 网络失败时使用本地缓存
+					// 网络失败时使用本地缓存 (the cache holds page 1 only)
 					List<GameModel> storeList =(List<GameModel>)readObject(GAME_DATA_LIST);
-					if(storeList != null && storeList.size() > 0){
+					if(pageIndex == 1 && storeList != null && storeList.size() > 0){
 						GameModel gameModel0 = null;
 						GameModel gameModel01 = null;
 						if(pageIndex == 1){
@@ -231,7 +233,7 @@ public class CommandHelper {
 	 * @param response
 	 */
 	public static void getSearchList(AQuery aq, final IResponse response, String name, int pageSize, int pageIndex) {
-		final String url1 = String.format(SEARCH_LIST_URL, name,pageSize,pageIndex);
+		final String url1 = String.format(SEARCH_LIST_URL, Uri.encode(name),pageSize,pageIndex);
     	AjaxCallback<String> ss = new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
