@@ -353,9 +353,9 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onBoardCast(int what, Object... params) {
-		// Every broadcast but a download update (what 100) first hides the error view; what 2 and
-		// what 3 show it again.
-		if (what != 100)
+		// Every load reply (what 1 to 3) first hides the error view; what 2 and what 3 show it
+		// again. Download and package broadcasts (100, 1000) leave it as it is.
+		if (what < 100)
 			mRelativeLayoutError.setVisibility(View.GONE);
 		if (what == 1) {
 			// For what 1, params[0] is the model and params[1] is the request URL it answers.
