@@ -166,14 +166,10 @@ public class CommandHelper {
 				} else {
 				 
 					// 网络失败时使用本地缓存 (the cache holds page 1 only)
-					List<GameModel> storeList =(List<GameModel>)readObject(GAME_DATA_LIST);
-					if(pageIndex == 1 && storeList != null && storeList.size() > 0){
-						GameModel gameModel0 = null;
-						GameModel gameModel01 = null;
-						if(pageIndex == 1){
-							gameModel0 = (GameModel) readObject(GAME_DATA_LIST + "0");
-							gameModel01 = (GameModel) readObject(GAME_DATA_LIST + "1");
-						}
+					List<GameModel> storeList = pageIndex == 1 ? (List<GameModel>)readObject(GAME_DATA_LIST) : null;
+					if(storeList != null && storeList.size() > 0){
+						GameModel gameModel0 = (GameModel) readObject(GAME_DATA_LIST + "0");
+						GameModel gameModel01 = (GameModel) readObject(GAME_DATA_LIST + "1");
 					
 						response.onBoardCast(RESULT_SUCCESS,GAME_LIST_URL, storeList, gameModel0, gameModel01);
 					}else{
