@@ -82,33 +82,33 @@ public class CommandHelper {
 	 * 
 	 * @param url
 	 */
-	public static void aqueryAjax(AQuery aq, String url, AjaxCallback<String> ss) {
+	public static void aqueryAjax(AQuery aq, String url, AjaxCallback<String> callback) {
 		url = url + String.format(URL_LANGUAGE, PreferencesUtil.getLanguage(),
 				CommonUtil.getUUID());
 		System.out.println("URL===" + url);
-		aq.ajax(url, String.class, ss);
+		aq.ajax(url, String.class, callback);
 	}
 	
 	
-	public static void sendDownloadLog(AQuery aq, String UUID, String channel,String  gameid, String resurl,String versionNumber ,String versionCode,String type) {
+	public static void sendDownloadLog(AQuery aq, String deviceId, String channel,String  gameId, String downloadUrl,String versionName ,String versionCode,String type) {
 
-    	AjaxCallback<String> ss = new AjaxCallback<String>() {
+    	AjaxCallback<String> callback = new AjaxCallback<String>() {
     		public void callback(String url, String object, AjaxStatus status) {
     	
 			}
     	};
 
-    	ss.timeout(5000);	
+    	callback.timeout(5000);	
     	 
     	Map<String, Object> params=new  HashMap<String, Object>();
-    	params.put("device_id", UUID);
+    	params.put("device_id", deviceId);
         params.put("channel", channel);
-        params.put("res_subject_id",gameid);
-        params.put("url", resurl);
-        params.put("app_version_name", versionNumber);
+        params.put("res_subject_id",gameId);
+        params.put("url", downloadUrl);
+        params.put("app_version_name", versionName);
         params.put("momo_version_code",versionCode);
         params.put("type", type);
-    	aq.ajax(LOG_DOWNLOADAPP, params, String.class, ss);
+    	aq.ajax(LOG_DOWNLOADAPP, params, String.class, callback);
      
     }
 	
@@ -123,41 +123,41 @@ public class CommandHelper {
 		 
 		final String url = String.format(GAME_LIST_URL, pageIndex, pageSize);
 		
-    	AjaxCallback<String> ss = new AjaxCallback<String>() {
+    	AjaxCallback<String> callback = new AjaxCallback<String>() {
 			public void callback(String url, String object, AjaxStatus status) {
 				if (object != null) {
 					try {
 						 
-						JSONObject josnData = JSON.parseObject(object);
+						JSONObject root = JSON.parseObject(object);
 						
 						                                       
-						JSONObject jObject0 =josnData.getJSONObject("data");
-						JSONArray array=jObject0.getJSONObject("dataList").getJSONArray("data");
+						JSONObject data =root.getJSONObject(DATA);
+						JSONArray array=data.getJSONObject(DATA_LIST).getJSONArray(DATA);
 				 
 							
-						List<GameModel> GameList = JSON.parseArray(array.toString(), GameModel.class);
+						List<GameModel> gameList = JSON.parseArray(array.toString(), GameModel.class);
 						
 						GameModel gameModel0 = null;
-						GameModel gameModel01 = null;
+						GameModel gameModel1 = null;
 						
 						if(pageIndex == 1){
-							JSONObject jObject01 =jObject0.getJSONObject("0");
-							JSONObject jObject02 =jObject0.getJSONObject("1");
+							JSONObject firstGameJson =data.getJSONObject("0");
+							JSONObject secondGameJson =data.getJSONObject("1");
 							
-							gameModel0 = JSON.parseObject(jObject01.toString(), GameModel.class);
-							gameModel01 = JSON.parseObject(jObject02.toString(), GameModel.class);
-							if(gameModel0 != null && gameModel01 != null){
+							gameModel0 = JSON.parseObject(firstGameJson.toString(), GameModel.class);
+							gameModel1 = JSON.parseObject(secondGameJson.toString(), GameModel.class);
+							if(gameModel0 != null && gameModel1 != null){
 								saveObject(gameModel0, GAME_DATA_LIST + "0");
-								saveObject(gameModel01, GAME_DATA_LIST + "1");
+								saveObject(gameModel1, GAME_DATA_LIST + "1");
 							} 
 						}
 						
-						if(pageIndex == 1 && GameList.size() > 0){
-							saveObject((Serializable) GameList, GAME_DATA_LIST);
+						if(pageIndex == 1 && gameList.size() > 0){
+							saveObject((Serializable) gameList, GAME_DATA_LIST);
 						} 
 						
  
-						response.onBoardCast(RESULT_SUCCESS,GAME_LIST_URL, GameList,gameModel0,gameModel01);
+						response.onBoardCast(RESULT_SUCCESS,GAME_LIST_URL, gameList,gameModel0,gameModel1);
 					} catch (Exception e) {
 				 
 						response.onBoardCast(WHAT_ERROR, GAME_LIST_URL);
@@ -169,9 +169,9 @@ public class CommandHelper {
 					List<GameModel> storeList = pageIndex == 1 ? (List<GameModel>)readObject(GAME_DATA_LIST) : null;
 					if(storeList != null && storeList.size() > 0){
 						GameModel gameModel0 = (GameModel) readObject(GAME_DATA_LIST + "0");
-						GameModel gameModel01 = (GameModel) readObject(GAME_DATA_LIST + "1");
+						GameModel gameModel1 = (GameModel) readObject(GAME_DATA_LIST + "1");
 					
-						response.onBoardCast(RESULT_SUCCESS,GAME_LIST_URL, storeList, gameModel0, gameModel01);
+						response.onBoardCast(RESULT_SUCCESS,GAME_LIST_URL, storeList, gameModel0, gameModel1);
 					}else{
 				 
 						response.onBoardCast(WHAT_NETWORK_ERROR);
@@ -182,8 +182,8 @@ public class CommandHelper {
 
 			}
 		};
-		ss.timeout(5000);		
-		aq.ajax(url, String.class, ss);
+		callback.timeout(5000);		
+		aq.ajax(url, String.class, callback);
 		
 	}
 
@@ -193,16 +193,16 @@ public class CommandHelper {
 	 * @param aq
 	 * @param response
 	 */
-	public static void getGameDetails(AQuery aq, final IResponse response, String gameid) {
-		final String url = String.format(URL_GAME_DETAILS, gameid);		
+	public static void getGameDetails(AQuery aq, final IResponse response, String gameId) {
+		final String url = String.format(URL_GAME_DETAILS, gameId);		
 		System.out.println("gameDetails:ha"+url);
-    	AjaxCallback<String> ss = new AjaxCallback<String>() {
+    	AjaxCallback<String> callback = new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if (object != null) {
 					try {
 						System.out.println("getGameDetails 解析前："+object);
-						JSONObject detailobject = JSONObject.parseObject(object).getJSONObject("data");
+						JSONObject detailobject = JSONObject.parseObject(object).getJSONObject(DATA);
 						GameDetailModel model = JSON.parseObject(detailobject.toString(), GameDetailModel.class);
 						System.out.println("getGameDetails 解析后："+model.toString());
 						response.onBoardCast(RESULT_SUCCESS, model, URL_GAME_DETAILS);
@@ -216,8 +216,8 @@ public class CommandHelper {
 				}
 			}
 		};
-		ss.timeout(5000);
-		aqueryAjax(aq,url,ss);
+		callback.timeout(5000);
+		aqueryAjax(aq,url,callback);
 	}
 
 	
@@ -229,13 +229,13 @@ public class CommandHelper {
 	 * @param response
 	 */
 	public static void getSearchList(AQuery aq, final IResponse response, String name, int pageSize, int pageIndex) {
-		final String url1 = String.format(SEARCH_LIST_URL, Uri.encode(name),pageSize,pageIndex);
-    	AjaxCallback<String> ss = new AjaxCallback<String>() {
+		final String url = String.format(SEARCH_LIST_URL, Uri.encode(name),pageSize,pageIndex);
+    	AjaxCallback<String> callback = new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if (object != null) {
 					try {
-						String jsonString =JSONObject.parseObject(object).getJSONObject("data").getJSONArray("dataList").toString();
+						String jsonString =JSONObject.parseObject(object).getJSONObject(DATA).getJSONArray(DATA_LIST).toString();
 						List<PostModel> list = JSON.parseArray(jsonString, PostModel.class);
 						response.onBoardCast(RESULT_SUCCESS, SEARCH_LIST_URL, list);
 
@@ -247,8 +247,8 @@ public class CommandHelper {
 				}
 			}
 		};
-		ss.timeout(5000);
-		aq.ajax(url1, String.class, ss);
+		callback.timeout(5000);
+		aq.ajax(url, String.class, callback);
 	}
 	
 	
@@ -258,28 +258,28 @@ public class CommandHelper {
 	 * @param response
 	 */
 	public static void getLikeNum(AQuery aq, final IResponse response, String id) {
-    	AjaxCallback<String> ss = new AjaxCallback<String>() {
+    	AjaxCallback<String> callback = new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if (object != null) {
 						
-						JSONObject jObject01 = JSON.parseObject(object);
+						JSONObject root = JSON.parseObject(object);
 	                   
-						JSONObject jObject =jObject01.getJSONObject("data");
+						JSONObject data =root.getJSONObject(DATA);
 						
-						String gnum = jObject.getString("good_count");
-						String bnum = jObject.getString("bad_count");
+						String goodCount = data.getString("good_count");
+						String badCount = data.getString("bad_count");
 	                  
-						int type = jObject.getInteger("type");
-						response.onBoardCast(RESULT_SUCCESS, LIKE_URL,gnum,bnum,type);
+						int type = data.getInteger("type");
+						response.onBoardCast(RESULT_SUCCESS, LIKE_URL,goodCount,badCount,type);
 				} else {
 					response.onBoardCast(WHAT_NETWORK_ERROR);
 				}
 			}
 		};
-		ss.timeout(5000);
-		String url1 =  String.format(LIKE_URL, id,PreferencesUtil.getUUID());
-		aq.ajax(url1, String.class, ss);
+		callback.timeout(5000);
+		String url =  String.format(LIKE_URL, id,PreferencesUtil.getUUID());
+		aq.ajax(url, String.class, callback);
 		
 	}
 	/**
@@ -288,19 +288,19 @@ public class CommandHelper {
 	 * @param response
 	 */
 	public static void getLike(AQuery aq, final IResponse response, String id, int type) {
-    	AjaxCallback<String> ss = new AjaxCallback<String>() {
+    	AjaxCallback<String> callback = new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if (object != null) {
 						
-						JSONObject jObject01 = JSON.parseObject(object);
+						JSONObject root = JSON.parseObject(object);
 						
-						JSONObject jObject =jObject01.getJSONObject("data");
-						String gnum = jObject.getString("good_count");
-						String bnum = jObject.getString("bad_count");
-						int type = jObject.getInteger("type");
-						String msg = jObject.getString("msg");
-						response.onBoardCast(RESULT_SUCCESS, LIKE_COMMIT_URL,gnum,bnum,type,msg);
+						JSONObject data =root.getJSONObject(DATA);
+						String goodCount = data.getString("good_count");
+						String badCount = data.getString("bad_count");
+						int type = data.getInteger("type");
+						String msg = data.getString("msg");
+						response.onBoardCast(RESULT_SUCCESS, LIKE_COMMIT_URL,goodCount,badCount,type,msg);
 						
 						
 				} else {
@@ -308,10 +308,10 @@ public class CommandHelper {
 				}
 			}
 		};
-		ss.timeout(5000);
+		callback.timeout(5000);
 		
-		String url1 =  String.format(LIKE_COMMIT_URL, id,PreferencesUtil.getUUID(),type);
-		aq.ajax(url1, String.class, ss);
+		String url =  String.format(LIKE_COMMIT_URL, id,PreferencesUtil.getUUID(),type);
+		aq.ajax(url, String.class, callback);
 	}
 	public static boolean saveObject(Serializable ser, String file) {
 		boolean saved = false;
@@ -341,13 +341,13 @@ public class CommandHelper {
 	public static Serializable readObject(String file) {
 		if (!isExistDataCache(file))
 			return null;
-		Serializable list = null;
+		Serializable object = null;
 		FileInputStream fis = null;
 		ObjectInputStream ois = null;
 		try {
 			fis = BaseApplication.getInstance().openFileInput(file);
 			ois = new ObjectInputStream(fis);
-			list = (Serializable) ois.readObject();
+			object = (Serializable) ois.readObject();
 		} catch (FileNotFoundException e) {
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -366,7 +366,7 @@ public class CommandHelper {
 			} catch (Exception e) {
 			}
 		}
-		return list;
+		return object;
 	}
 
 	/**

@@ -52,14 +52,14 @@ public class UpdateHelper {
 	 * 检查更新，没有新版本时什么都不显示
 	 */
 	public void startUpdate() {
-		AjaxCallback<String> ss = new AjaxCallback<String>() {
+		AjaxCallback<String> callback = new AjaxCallback<String>() {
 			@Override
 			public void callback(String url, String object, AjaxStatus status) {
 				if (object == null) {
 					return;
 				}
 				try {
-					JSONObject data = JSON.parseObject(object).getJSONObject("data");
+					JSONObject data = JSON.parseObject(object).getJSONObject(CommandHelper.DATA);
 					if (data.getIntValue("version_code") > getVersionCode()) {
 						showUpdateDialog(data.getString("version_name"),
 								data.getString("content"), data.getString("url"));
@@ -69,8 +69,8 @@ public class UpdateHelper {
 				}
 			}
 		};
-		ss.timeout(5000);
-		CommandHelper.aqueryAjax(aq, property.getUpdatePath(), ss);
+		callback.timeout(5000);
+		CommandHelper.aqueryAjax(aq, property.getUpdatePath(), callback);
 	}
 
 	private int getVersionCode() {
