@@ -357,7 +357,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 		// again. Download and package broadcasts (100, 1000) leave it as it is.
 		if (what < 100)
 			mRelativeLayoutError.setVisibility(View.GONE);
-		if (what == 1) {
+		if (what == CommandHelper.RESULT_SUCCESS) {
 			// For what 1, params[0] is the model and params[1] is the request URL it answers.
 			if (params.length > 0
 					&& params[1].equals(CommandHelper.URL_GAME_DETAILS)) {
@@ -372,12 +372,12 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 				adapter.notifyDataSetChanged();
 			}
 		}
-		if (what == 2) {
+		if (what == CommandHelper.WHAT_ERROR) {
 			mRelativeLayoutGameDetail.setVisibility(View.GONE);
 			mRelativeLayoutError.setVisibility(View.VISIBLE);
 			DialogHelper.showToast(this, R.string.loading_error);
 		}
-		if (what == 3) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR) {
 			mRelativeLayoutError.setVisibility(View.VISIBLE);
 		}
 		// For what 100, "action_update_all_data" re-reads the state of the same downloadData and

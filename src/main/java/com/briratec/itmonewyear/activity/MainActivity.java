@@ -178,9 +178,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			ToastUtil.newToast(this, getString(R.string.app_exit),false);
 			mExitTime = System.currentTimeMillis();
 		} else {
-			// 106: pause all downloads
 			Intent pauseAll = new Intent(this, DownloadService.class);
-			pauseAll.putExtra("download_operation", 106);
+			pauseAll.putExtra(DownloadService.DOWNLOAD_OPERATION, DownloadService.OPERATION_PAUSE_ALL);
 			startService(pauseAll);
 			finish();
 		}

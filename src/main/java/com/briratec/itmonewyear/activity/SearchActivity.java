@@ -142,9 +142,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						// Returning true consumes ENTER, so the EditText does not also handle it.
 						return true;
 					} else {
-						// A duration of 0 is Toast.LENGTH_SHORT.
 						Toast.makeText(SearchActivity.this,
-								SearchActivity.this.getResources().getString(R.string.search_title_hint), 0).show();
+								SearchActivity.this.getResources().getString(R.string.search_title_hint), Toast.LENGTH_SHORT).show();
 						return false;
 					}
 				} else {
@@ -192,7 +191,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// stack.
 				finish();
 			} else {
-				Toast.makeText(this, getResources().getString(R.string.search_title_hint), 0).show();
+				Toast.makeText(this, getResources().getString(R.string.search_title_hint), Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

@@ -29,6 +29,7 @@ import com.briratec.itmonewyear.util.CommandHelper;
 import com.briratec.itmonewyear.util.NetWorkUtil;
 import com.briratec.itmonewyear.util.ToastUtil;
 import com.briratec.itmonewyear.view.XListView;
+import com.briratec.itmonewyear.view.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,11 +203,11 @@ public class SearchResultActivity extends BaseActivity implements
 		lay_loading.setVisibility(View.GONE);
 		rl_netword_error.setVisibility(View.GONE);
 		rl_no_data.setVisibility(View.GONE);
-		lv_list.getFooterView().setState(0);
+		lv_list.getFooterView().setState(XListViewFooter.STATE_NORMAL);
 		lv_list.stopRefresh();
 		lv_list.stopLoadMore();
 		
-		if (what == 1 && params.length > 0) {
+		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
 			if (params[0].equals(CommandHelper.SEARCH_LIST_URL)) {
 				List<PostModel> temp;
 				if (isRefresh) {
@@ -232,10 +233,10 @@ public class SearchResultActivity extends BaseActivity implements
 
 			}
 		}
-		if (what == 2) {
+		if (what == CommandHelper.WHAT_ERROR) {
 			lv_list.setPullLoadEnable(false);
 		}
-		if (what == 3) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR) {
 			// A failed load-more gives its page back, so the next one asks for it again.
 			if (!isRefresh)
 				pageIndex--;

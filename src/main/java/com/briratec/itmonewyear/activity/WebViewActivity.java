@@ -159,7 +159,7 @@ public class WebViewActivity extends BaseActivity implements IResponse,
 
 	@Override
 	public void onBoardCast(int what, Object... params) {
-		if (what == 1 && params.length > 0) {
+		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
 
 			// params[1] is the like count text, params[4] a message and params[3] an Integer. The
 			// message is toasted only when params[3] is 1 and the message is non-empty.
@@ -288,8 +288,8 @@ public class WebViewActivity extends BaseActivity implements IResponse,
 		public void onReceivedError(WebView view, int errorCode,
 				String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
-			// -2 is ERROR_HOST_LOOKUP. Only that error shows the retry view.
-			if (errorCode == -2) {
+			// Only ERROR_HOST_LOOKUP shows the retry view.
+			if (errorCode == ERROR_HOST_LOOKUP) {
 				mRelativeLayoutError.setVisibility(View.VISIBLE);
 			}
 		}

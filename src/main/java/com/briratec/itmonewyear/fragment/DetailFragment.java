@@ -287,7 +287,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 						// playing.
 						if(what == 1|| what == 2){
 							Intent intent = new Intent(getActivity(), VideoActivity.class);
-							intent.putExtra("path_string", url);
+							intent.putExtra(VideoActivity.PATH_STRING, url);
 							startActivity(intent);
 						}
 					}
@@ -295,7 +295,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			    });
 				}else{
 					Intent intent = new Intent(getActivity(), VideoActivity.class);
-					intent.putExtra("path_string", url);
+					intent.putExtra(VideoActivity.PATH_STRING, url);
 					startActivity(intent);
 				}
 				
@@ -310,10 +310,10 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), GameDetailsImageActivity.class);
-				intent.putExtra("selected", i);
+				intent.putExtra(GameDetailsImageActivity.SELECTED, i);
 				// This cast holds only because model was built as an ArrayList in
 				// initHorizontalScrollView.
-				intent.putStringArrayListExtra("image_list", (ArrayList<String>) model);
+				intent.putStringArrayListExtra(GameDetailsImageActivity.IMAGE_LIST, (ArrayList<String>) model);
 				startActivity(intent);
 			}
 		});

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.baidu.mobstat.StatService;
 import com.briratec.itmonewyear.BaseFragment;
+import com.briratec.itmonewyear.Constant;
 import com.briratec.itmonewyear.R;
 import com.briratec.itmonewyear.activity.GameDetailActivity;
 import com.briratec.itmonewyear.adapter.GameAdapter;
@@ -25,6 +26,7 @@ import com.briratec.itmonewyear.util.NetWorkUtil;
 import com.briratec.itmonewyear.util.ToastUtil;
 import com.briratec.itmonewyear.view.TitleBar;
 import com.briratec.itmonewyear.view.XListView;
+import com.briratec.itmonewyear.view.XListViewFooter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +130,7 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 		// what 1 is a finished request, with params[0] as the URL and params[1] as the page. On
 		// refresh, params[2] and params[3] are put ahead of the page items, so those two always
 		// lead the list.
-		if (what == 1 && params.length > 0) {
+		if (what == CommandHelper.RESULT_SUCCESS && params.length > 0) {
 			if (params[0].equals(CommandHelper.GAME_LIST_URL)) {
 				if (isRefresh) {
 					@SuppressWarnings("unchecked")
@@ -161,14 +163,14 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 			hideLoading();
 		}
 		// what 2 for the game list turns off load-more.
-		if (what == 2) {
+		if (what == CommandHelper.WHAT_ERROR) {
 			if (params[0].equals(CommandHelper.GAME_LIST_URL)) {
 				lv_list.setPullLoadEnable(false);
 			}
 		}
 		// what 3 keeps rows already shown and only toasts. The error panel is used only when the
 		// list is empty.
-		if (what == 3) {
+		if (what == CommandHelper.WHAT_NETWORK_ERROR) {
             hideLoading();
 			// A failed load-more gives its page back, so the next one asks for it again.
 			if (!isRefresh)
@@ -196,7 +198,7 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 		lay_loading.setVisibility(View.GONE);
 		rl_netword_error.setVisibility(View.GONE);
 		ll_download_game_no_data.setVisibility(View.GONE);
-		lv_list.getFooterView().setState(0);
+		lv_list.getFooterView().setState(XListViewFooter.STATE_NORMAL);
 		lv_list.stopRefresh();
 		lv_list.stopLoadMore();
 	}
@@ -278,7 +280,7 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 			// An entry with this id opens no detail screen.
 			if (!dataList.get(position).getId().equals("com.briratec.momo")) {
 				Intent intent = new Intent(getActivity(), GameDetailActivity.class);
-				intent.putExtra("game_id", dataList.get(position).getId());
+				intent.putExtra(Constant.GAME_ID, dataList.get(position).getId());
 				startActivity(intent);
 			}
 			break;
