@@ -43,7 +43,7 @@ import com.briratec.itmonewyear.view.PagerSlidingTabStrip;
 public class GameDetailActivity extends BaseActivity implements IResponse,
 		View.OnClickListener {
 	private ViewPager mViewPager;
-	private String[] titels;
+	private String[] titles;
 	private GameDetailAdapter adapter;
 	private PagerSlidingTabStrip mPagerSlidingTabStrip;
 	private DisplayMetrics mDisplayMetrics;
@@ -66,11 +66,11 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 	private TextView mTextViewGoogle;
 	private ImageView mImageViewVpn;
 	private ImageView mImageViewGoogle;
-	private TextView mTextViewDownloads;
+	private TextView mTextViewDownloadVpn;
 	private ImageView mImageViewAvatar;
 	private TextView mTextViewName;
 	private RatingBar mRatingBarScore;
-	private TextView mTextViewCount;
+	private TextView mTextViewVersion;
 	private TextView mTextViewSize;
 	private TextView mTextViewUtime;
 	private MScrollView mScrollView;
@@ -122,7 +122,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 		mTextViewGoogle = (TextView) findViewById(R.id.tv_game_detail_google);
 		mImageViewVpn = (ImageView) findViewById(R.id.iv_game_detail_vpn);
 		mImageViewGoogle = (ImageView) findViewById(R.id.iv_game_detail_google);
-		mTextViewDownloads = (TextView) findViewById(R.id.tv_game_detail_download);
+		mTextViewDownloadVpn = (TextView) findViewById(R.id.tv_game_detail_download);
 		mPagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.pstabs_game_detail);
 		mPagerSlidingTabStrip.setVisibility(View.GONE);
 		mViewPager = (ViewPager) findViewById(R.id.vp_game_detial);
@@ -134,7 +134,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 		mTextViewName = (TextView) findViewById(R.id.tv_game_detail_name);
 		mRatingBarScore = (RatingBar) findViewById(R.id.rb_game_detail_score);
 		mImageViewCountry = (ImageView) findViewById(R.id.iv_game_detail_country);
-		mTextViewCount = (TextView) findViewById(R.id.tv_game_detail_count);
+		mTextViewVersion = (TextView) findViewById(R.id.tv_game_detail_count);
 		mTextViewSize = (TextView) findViewById(R.id.tv_game_detail_size);
 		mTextViewUtime = (TextView) findViewById(R.id.tv_game_detail_utime);
 		// 下载和评论
@@ -150,7 +150,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 		mLinearLayoutBack.setOnClickListener(this);
 		mProgressBarComment.setOnClickListener(this);
 		mTextViewRefresh.setOnClickListener(this);
-		mTextViewDownloads.setOnClickListener(this);
+		mTextViewDownloadVpn.setOnClickListener(this);
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 		}
 
 		// Two tab titles, handed to GameDetailAdapter when the details arrive.
-		titels = new String[] { "详情", "评论" };
+		titles = new String[] { "详情", "评论" };
 		downloadManage = new DownloadGameManage(this);
 	}
 
@@ -251,7 +251,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 			mRatingBarScore.setRating(Float.parseFloat(gameModel.getScore()));
 			mRatingBarScore.setVisibility(View.VISIBLE);
 		}
-		mTextViewCount.setText(gameModel.getApk_version());
+		mTextViewVersion.setText(gameModel.getApk_version());
 		mTextViewSize.setText(gameModel.getSize());
 		mTextViewUtime.setText(gameModel.getUtime());
 		// Only the string "0" means no VPN is needed. Any other value, including null, takes the
@@ -262,7 +262,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 				mTextViewVpn.setText(R.string.game_details_no_vpn);
 				mTextViewVpn.setTextColor(Color.parseColor("#6DB800"));
 				mImageViewVpn.setImageResource(R.drawable.icon_hook);
-				mTextViewDownloads.setVisibility(View.GONE);
+				mTextViewDownloadVpn.setVisibility(View.GONE);
 			} else {
 				mTextViewVpn.setText(R.string.game_details_no_vpn);
 				mTextViewVpn.setTextColor(Color.parseColor("#6DB800"));
@@ -270,7 +270,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 				mTextViewVpnStr.setVisibility(View.VISIBLE);
 				mTextViewVpnStr.setText(R.string.game_details_no_vpn_str);
 				mTextViewVpnStr.setTextColor(Color.parseColor("#AAAAAA"));
-				mTextViewDownloads.setVisibility(View.GONE);
+				mTextViewDownloadVpn.setVisibility(View.GONE);
 			}
 		} else {
 			mTextViewVpn.setText(R.string.game_details_need_vpn);
@@ -280,7 +280,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 			mTextViewVpnStr.setVisibility(View.VISIBLE);
 			mTextViewVpnStr.setText(R.string.game_details_need_vpns);
 			mTextViewVpnStr.setTextColor(Color.parseColor("#AAAAAA"));
-			mTextViewDownloads.setVisibility(View.GONE);
+			mTextViewDownloadVpn.setVisibility(View.GONE);
 			mLinearLayoutGoogle.setVisibility(View.GONE);
 		}
 		// When Google Play is not needed, the no-Google panel is shown only if the Google row was
@@ -328,8 +328,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 			details_line.setVisibility(View.VISIBLE);
 		}
 
-		String data = gameModel.getExtraDataUrl();
-		if (TextUtils.isEmpty(data)) {
+		if (TextUtils.isEmpty(gameModel.getExtraDataUrl())) {
 			mLinearLayoutData.setVisibility(View.GONE);
 		} else {
 			mLinearLayoutData.setVisibility(View.VISIBLE);
@@ -365,7 +364,7 @@ public class GameDetailActivity extends BaseActivity implements IResponse,
 				mRelativeLayoutGameDetail.setVisibility(View.VISIBLE);
 				initHeader(gameModel);
 				adapter = new GameDetailAdapter(
-						getSupportFragmentManager(), titels, gameModel);
+						getSupportFragmentManager(), titles, gameModel);
 				mViewPager.setAdapter(adapter);
 				mPagerSlidingTabStrip.setViewPager(mViewPager,0);
 				setTabsValue();

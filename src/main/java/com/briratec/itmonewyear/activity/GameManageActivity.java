@@ -30,11 +30,11 @@ public class GameManageActivity extends BaseActivity implements View.OnClickList
 	private XListView lv_list;
 	private Context context;
 	private LinearLayout lay_loading;
-	private RelativeLayout rl_netword_error;
+	private RelativeLayout rl_network_error;
 	private LinearLayout ll_title_bar_left;
 	private LinearLayout ll_download_game_no_data;
 
-	private TextView tv_netword_error_refresh, tv_download_game_no_data;
+	private TextView tv_network_error_refresh, tv_download_game_no_data;
 	private TextView tv_title_bar_center;
 	private GameManageAdapter adapter;
 	private List<GameModel> gameList;
@@ -72,17 +72,17 @@ public class GameManageActivity extends BaseActivity implements View.OnClickList
 		lay_loading = (LinearLayout) findViewById(R.id.ll_loading);
 		ll_download_game_no_data = (LinearLayout) findViewById(R.id.ll_download_game_no_data);
 		ll_title_bar_left = (LinearLayout) findViewById(R.id.ll_title_bar_left);
-		rl_netword_error = (RelativeLayout) findViewById(R.id.rl_error);
-		tv_netword_error_refresh = (TextView) findViewById(R.id.tv_error_refresh);
+		rl_network_error = (RelativeLayout) findViewById(R.id.rl_error);
+		tv_network_error_refresh = (TextView) findViewById(R.id.tv_error_refresh);
 		tv_download_game_no_data = (TextView) findViewById(R.id.tv_download_game_no_data);
 		tv_title_bar_center = (TextView) findViewById(R.id.tv_title_bar_center);
-		tv_netword_error_refresh.setOnClickListener(this);
+		tv_network_error_refresh.setOnClickListener(this);
 		ll_title_bar_left.setOnClickListener(this);
 		tv_download_game_no_data.setOnClickListener(this);
 		// This screen reads only local download records, so the loading and network-error panels
 		// are never used.
 		lay_loading.setVisibility(View.GONE);
-		rl_netword_error.setVisibility(View.GONE);
+		rl_network_error.setVisibility(View.GONE);
 		tv_title_bar_center.setText(R.string.download_manage);
 	}
 

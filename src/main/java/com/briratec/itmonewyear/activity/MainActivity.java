@@ -75,10 +75,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public static boolean flags = false;
 	public static boolean flag = false;
 	
-	/**
-	 * Must match "case 1" in handler. Change both together.
-	 */
-	private int WHAT_ClOSE_ADVERT = 1;
+	private static final int WHAT_CLOSE_ADVERT = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,15 +134,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		UpdateHelper updateHelper = new UpdateHelper(this, new UpdateProperty(this));
 		updateHelper.startUpdate();
 		// Hides the advert after 5000 ms unless the close button already did.
-		handler.sendEmptyMessageDelayed(WHAT_ClOSE_ADVERT, 5000);
+		handler.sendEmptyMessageDelayed(WHAT_CLOSE_ADVERT, 5000);
 	}
 	
 	/** 初始化推送信息 */
 	private void initPush() {
 		// Push is registered only when PreferencesUtil.getLock() returns false.
 		if (!PreferencesUtil.getLock()) {
-			int notifyId = 0;
-			PushManager.startWork(this, notifyId, PreferencesUtil.getMetaValue(this, "api_key"));
+			int loginType = 0;
+			PushManager.startWork(this, loginType, PreferencesUtil.getMetaValue(this, "api_key"));
 			String channelTag = PreferencesUtil.getMetaValue(this, "BaiduMobAd_CHANNEL");
 			List<String> tags = Utils.getTagsList(channelTag);
 			PushManager.setTags(this, tags);
@@ -254,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case WHAT_CLOSE_ADVERT:
 				mAdvert.setVisibility(View.GONE);
 				break;
 			default:

@@ -37,7 +37,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	private EditText et_search;
 	private LinearLayout btn_back;
 	private ImageView iv_tclean;
-	private Button btn_searcht;
+	private Button btn_search;
 	private ScrollView slHistory;
 	private LinearLayout llClear;
 	private MyListView mListView;
@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		btn_back = (LinearLayout) findViewById(R.id.ll_title_search_left);
 		lineView = findViewById(R.id.lineView);
 		iv_tclean = (ImageView) findViewById(R.id.iv_title_clean);
-		btn_searcht = (Button) findViewById(R.id.btn_title_search_right);
+		btn_search = (Button) findViewById(R.id.btn_title_search_right);
 		slHistory = (ScrollView) findViewById(R.id.sl_search_history);
 		llClear = (LinearLayout) findViewById(R.id.ll_search_clear);
 		mListView = (MyListView) findViewById(R.id.lv_search_history);
@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		llClear.setOnClickListener(this);
 		btn_back.setOnClickListener(this);
 		iv_tclean.setOnClickListener(this);
-		btn_searcht.setOnClickListener(this);
+		btn_search.setOnClickListener(this);
 	}
 
 	@Override
@@ -127,9 +127,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					if (!et_search.getText().toString().trim().equals("")) {
 						// A name is inserted only when no row with that exact trimmed name exists,
 						// so the history holds no duplicates.
-						boolean flag = historyDao.isExist("select * from history where name=?",
+						boolean exists = historyDao.isExist("select * from history where name=?",
 								new String[] { et_search.getText().toString().trim() });
-						if (!flag) {
+						if (!exists) {
 							History history = new History();
 							history.setName(et_search.getText().toString().trim());
 							history.setType(type);
@@ -173,9 +173,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case R.id.btn_title_search_right:
 			if (!et_search.getText().toString().trim().equals("")) {
-				boolean flag = historyDao.isExist("select * from history where name=?",
+				boolean exists = historyDao.isExist("select * from history where name=?",
 						new String[] { et_search.getText().toString().trim() });
-				if (!flag) {
+				if (!exists) {
 					History history = new History();
 					history.setName(et_search.getText().toString().trim());
 					history.setType(type);
@@ -184,9 +184,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				}
 				// Only the button path logs this statistics event.
 				StatService.onEvent(this, "id_search_key", et_search.getText().toString().trim(), 1);
-				Intent intents = new Intent(this, SearchResultActivity.class);
-				intents.putExtra("search", et_search.getText().toString());
-				startActivity(intents);
+				Intent intent = new Intent(this, SearchResultActivity.class);
+				intent.putExtra("search", et_search.getText().toString());
+				startActivity(intent);
 				// The button path closes this screen, while the ENTER path leaves it on the back
 				// stack.
 				finish();

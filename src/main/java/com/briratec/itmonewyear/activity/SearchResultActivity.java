@@ -47,10 +47,10 @@ public class SearchResultActivity extends BaseActivity implements
 	private String key;
 	private XListView lv_list;
 	private LinearLayout lay_loading;
-	private LinearLayout image_back;
-	private Button image_search;
-	private RelativeLayout rl_netword_error, rl_no_data;
-	private TextView tv_netword_error_refresh;
+	private LinearLayout btn_back;
+	private Button btn_search;
+	private RelativeLayout rl_network_error, rl_no_data;
+	private TextView tv_network_error_refresh;
 	private EditText et_search;
 	private ImageView iv_tclean;
 
@@ -88,12 +88,12 @@ public class SearchResultActivity extends BaseActivity implements
 		iv_tclean = (ImageView) findViewById(R.id.iv_title_clean);
 		lv_list = (XListView) findViewById(R.id.xlv_list);
 		lay_loading = (LinearLayout) findViewById(R.id.ll_loading);
-		image_search = (Button) findViewById(R.id.btn_title_search_right);
-		rl_netword_error = (RelativeLayout) findViewById(R.id.rl_error);
+		btn_search = (Button) findViewById(R.id.btn_title_search_right);
+		rl_network_error = (RelativeLayout) findViewById(R.id.rl_error);
 		rl_no_data = (RelativeLayout) findViewById(R.id.rl_no_data);
-		tv_netword_error_refresh = (TextView) findViewById(R.id.tv_error_refresh);
-		image_back = (LinearLayout) findViewById(R.id.ll_title_search_left);
-		image_back.setVisibility(View.VISIBLE);
+		tv_network_error_refresh = (TextView) findViewById(R.id.tv_error_refresh);
+		btn_back = (LinearLayout) findViewById(R.id.ll_title_search_left);
+		btn_back.setVisibility(View.VISIBLE);
 
 		// onRefresh is empty, so only loading more at the bottom is enabled.
 		lv_list.setPullRefreshEnable(false);
@@ -101,10 +101,10 @@ public class SearchResultActivity extends BaseActivity implements
 		lv_list.setXListViewListener(this);
 
 		lv_list.setOnItemClickListener(this);
-		image_back.setOnClickListener(this);
+		btn_back.setOnClickListener(this);
 		iv_tclean.setOnClickListener(this);
-		image_search.setOnClickListener(this);
-		tv_netword_error_refresh.setOnClickListener(this);
+		btn_search.setOnClickListener(this);
+		tv_network_error_refresh.setOnClickListener(this);
 	}
 
 	@Override
@@ -149,8 +149,8 @@ public class SearchResultActivity extends BaseActivity implements
 				// Enter runs the same search as the right button, but this path stores no history
 				// type.
 				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-					InputMethodManager inputmanger = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					inputmanger.hideSoftInputFromWindow(getCurrentFocus()
+					InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+					inputManager.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),
 							InputMethodManager.HIDE_NOT_ALWAYS);
 					// Empty input shows the hint toast and returns false, leaving the key
@@ -159,10 +159,10 @@ public class SearchResultActivity extends BaseActivity implements
 						// Single quotes are doubled so the name fits inside the SQL literal, e.g.
 						// it's becomes 'it''s'. The insert happens only when no row has the same
 						// trimmed name.
-						boolean bl = historyDao.isExist("select * from history where name='"
+						boolean exists = historyDao.isExist("select * from history where name='"
 								+ et_search.getText().toString().trim().replace("'", "''") + "'",
 								null);
-						if (!bl) {
+						if (!exists) {
 							History history = new History();
 							history.setName(et_search.getText().toString()
 									.trim());
@@ -170,11 +170,11 @@ public class SearchResultActivity extends BaseActivity implements
 						}
 						// A new search relaunches this activity and finishes the current one, so
 						// paging state starts fresh and back skips the old results.
-						Intent intents = new Intent(SearchResultActivity.this,
+						Intent intent = new Intent(SearchResultActivity.this,
 								SearchResultActivity.class);
-						intents.putExtra("search", et_search.getText()
+						intent.putExtra("search", et_search.getText()
 								.toString());
-						startActivity(intents);
+						startActivity(intent);
 						finish();
 				
 						return true;
@@ -201,7 +201,7 @@ public class SearchResultActivity extends BaseActivity implements
 	@Override
 	public void onBoardCast(int what, Object... params) {
 		lay_loading.setVisibility(View.GONE);
-		rl_netword_error.setVisibility(View.GONE);
+		rl_network_error.setVisibility(View.GONE);
 		rl_no_data.setVisibility(View.GONE);
 		lv_list.getFooterView().setState(XListViewFooter.STATE_NORMAL);
 		lv_list.stopRefresh();
@@ -243,7 +243,7 @@ public class SearchResultActivity extends BaseActivity implements
 			// With no rows yet the full error view with retry appears. Otherwise a toast is shown
 			// and the existing rows stay visible.
 			if (dataList == null || dataList.size() == 0)
-				rl_netword_error.setVisibility(View.VISIBLE);
+				rl_network_error.setVisibility(View.VISIBLE);
 			else
 				Toast.makeText(this, getResources().getString(R.string.no_network_connection),
 						Toast.LENGTH_LONG).show();
@@ -272,20 +272,20 @@ public class SearchResultActivity extends BaseActivity implements
 			break;
 		case R.id.btn_title_search_right:
 			if (!et_search.getText().toString().trim().equals("")) {
-				boolean bo = historyDao.isExist("select * from history where name='"
+				boolean exists = historyDao.isExist("select * from history where name='"
 						+ et_search.getText().toString().trim().replace("'", "''") + "'",
 						null);
-				if (!bo) {
+				if (!exists) {
 					History history = new History();
 					history.setName(et_search.getText().toString().trim());
 					history.setType("game");
 					historyDao.insert(history);
 				}
-				Intent intents = new Intent(SearchResultActivity.this,
+				Intent intent = new Intent(SearchResultActivity.this,
 						SearchResultActivity.class);
-				intents.putExtra("search", et_search.getText().toString());
+				intent.putExtra("search", et_search.getText().toString());
 				finish();
-				startActivity(intents);
+				startActivity(intent);
 			} else {
 				Toast.makeText(SearchResultActivity.this,
 						getResources().getString(R.string.search_title_hint),
@@ -339,7 +339,7 @@ public class SearchResultActivity extends BaseActivity implements
 			int position = (Integer) (parent.getAdapter().getItem(listPosition));
 			Intent intent = new Intent(this, ContextWebViewActivity.class);
 			// The item must have at least one image, because the first one is passed on.
-			intent.putExtra("img", (String) dataList.get(position).getImgs().get(0));
+			intent.putExtra("img", dataList.get(position).getImgs().get(0));
 			intent.putExtra("url", dataList.get(position).getUrl());
 			startActivity(intent);
 			overridePendingTransition(R.anim.fade, R.anim.hold);

@@ -33,7 +33,7 @@ public class VideoActivity extends BaseActivity implements IResponse,
 	private String url;
 	private MyVideoView videoView;
 	private MediaController mc;
-	private TextView textViewBF;
+	private TextView textViewBuffer;
 	private ImageView iv_but;
 
 	@Override
@@ -51,7 +51,7 @@ public class VideoActivity extends BaseActivity implements IResponse,
 	@Override
 	public void doInitFindView() {
 		videoView = (MyVideoView) findViewById(R.id.videoView);
-		textViewBF = (TextView) findViewById(R.id.buff);
+		textViewBuffer = (TextView) findViewById(R.id.buff);
 		iv_but = (ImageView) findViewById(R.id.iv_but);
 		iv_but.setOnClickListener(this);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -70,7 +70,7 @@ public class VideoActivity extends BaseActivity implements IResponse,
 		videoView.setOnPreparedListener(new OnPreparedListener() {
 
 			@Override
-			public void onPrepared(MediaPlayer arg0) {
+			public void onPrepared(MediaPlayer mp) {
 				closeProgressDialog();
 
 			}
@@ -104,9 +104,9 @@ public class VideoActivity extends BaseActivity implements IResponse,
 	 */
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
-		textViewBF.setVisibility(View.VISIBLE);
-		textViewBF.setTextColor(Color.CYAN);
-		textViewBF.setText(videoView.getBufferPercentage() + "%");
+		textViewBuffer.setVisibility(View.VISIBLE);
+		textViewBuffer.setTextColor(Color.CYAN);
+		textViewBuffer.setText(videoView.getBufferPercentage() + "%");
 
 	}
 

@@ -56,7 +56,7 @@ public class WebViewActivity extends BaseActivity implements IResponse,
 
 	private String detailsUrl;
 	private String titles;
-	private boolean flag;
+	private boolean hideLike;
 
 	/**
 	 * Filled from the page title and from followed links.
@@ -114,8 +114,8 @@ public class WebViewActivity extends BaseActivity implements IResponse,
 		detailsUrl = getIntent().getStringExtra(DETAIL_URL);
 		titles = getIntent().getStringExtra(TITLE);
 		// When true, the like area is hidden and onPageFinished skips the like lookup.
-		flag = getIntent().getBooleanExtra(FLAG, false);
-		if (flag) {
+		hideLike = getIntent().getBooleanExtra(FLAG, false);
+		if (hideLike) {
 			layout_right.setVisibility(View.GONE);
 		}
 		mWebView.loadUrl(detailsUrl);
@@ -299,7 +299,7 @@ public class WebViewActivity extends BaseActivity implements IResponse,
 			super.onPageFinished(view, url);
 			// post_id is everything after the first "id=". Example: "?id=123" gives "123", and
 			// "id=5&x=1" gives "5&x=1".
-			if (!flag)
+			if (!hideLike)
 				if (url.indexOf("id=") != -1) {
 					int start = url.indexOf("id=");
 					post_id = url.substring(start + 3, url.length());

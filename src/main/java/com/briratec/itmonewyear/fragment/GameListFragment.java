@@ -49,9 +49,9 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 	private GameAdapter adapter;
 	private List<GameModel> dataList;
 	private LinearLayout lay_loading, ll_download_game_no_data;
-	private RelativeLayout rl_netword_error;
+	private RelativeLayout rl_network_error;
 	private XListView lv_list;
-	private TextView tv_netword_error_refresh;
+	private TextView tv_network_error_refresh;
 
 	/**
 	 * Set in onCreate and cleared after the first request, so page 1 is fetched once per fragment
@@ -102,11 +102,11 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 		lay_loading = (LinearLayout) mRootView.findViewById(R.id.ll_loading);
 		ll_download_game_no_data = (LinearLayout) mRootView
 				.findViewById(R.id.ll_download_game_no_data);
-		rl_netword_error = (RelativeLayout) mRootView
+		rl_network_error = (RelativeLayout) mRootView
 				.findViewById(R.id.rl_error);
-		tv_netword_error_refresh = (TextView) mRootView
+		tv_network_error_refresh = (TextView) mRootView
 				.findViewById(R.id.tv_error_refresh);
-		tv_netword_error_refresh.setOnClickListener(this);
+		tv_network_error_refresh.setOnClickListener(this);
         view_manage_title.setVisibility(View.GONE);
 	}
 
@@ -178,7 +178,7 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 			if (dataList != null && dataList.size() != 0) {
 				Toast.makeText(context, getResources().getString(R.string.no_network_connection), Toast.LENGTH_LONG).show();
 			} else {
-				rl_netword_error.setVisibility(View.VISIBLE);
+				rl_network_error.setVisibility(View.VISIBLE);
 			}
 		}
         if (what == 100 && params.length > 0) {
@@ -196,7 +196,7 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 	 */
 	private void hideLoading() {
 		lay_loading.setVisibility(View.GONE);
-		rl_netword_error.setVisibility(View.GONE);
+		rl_network_error.setVisibility(View.GONE);
 		ll_download_game_no_data.setVisibility(View.GONE);
 		lv_list.getFooterView().setState(XListViewFooter.STATE_NORMAL);
 		lv_list.stopRefresh();
