@@ -176,8 +176,8 @@ public class DescriptionFragment extends BaseFragment implements
      * Writes the bitmap into the download directory, using the second argument as the file name.
      * PNG is lossless, so the quality value 90 has no effect.
      */
-    public void saveBitmap(Bitmap bitmap, String drawableId) {
-        File file = new File(FileUtil.getDownloadPath(getActivity()), drawableId);
+    public void saveBitmap(Bitmap bitmap, String fileName) {
+        File file = new File(FileUtil.getDownloadPath(getActivity()), fileName);
         // Both branches write the same way. An existing file of that name is deleted first, so the
         // new image replaces it.
         if (file.exists()) {

@@ -162,11 +162,11 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 				.cacheOnDisk (true)
 				.displayer(new SimpleBitmapDisplayer())
 				.build();
-		List<String> model = new ArrayList<String>();
-		model.addAll(gameModel.getImage());
+		List<String> imageUrls = new ArrayList<String>();
+		imageUrls.addAll(gameModel.getImage());
 		// Cleared first for the same reason as the tags, since the root view is reused.
 		llDetailsIntroduce.removeAllViews();
-		int count = model.size();
+		int count = imageUrls.size();
 		svDetailsIntroduce.setParam(getActivity(), mScreenWidth,
 				llDetailsIntroduce, null, null, null, rlDetailsIntroduce);
 
@@ -202,11 +202,11 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 					float width = loadedImage.getWidth();
 					float height = loadedImage.getHeight();
 					float scale = width / height;
-					int mWidth = (int) (500 * scale);
+					int scaledWidth = (int) (500 * scale);
 					// This cast needs videoView's parent to be a RelativeLayout, or a
 					// ClassCastException is thrown.
 					RelativeLayout.LayoutParams ivParams = (RelativeLayout.LayoutParams) iv.getLayoutParams();
-					ivParams.width = mWidth;
+					ivParams.width = scaledWidth;
 					ivParams.height = 500;
 					iv.setLayoutParams(ivParams);
 					// The background image gets the same params object, so it matches the
@@ -222,7 +222,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			});
 			llDetailsIntroduce.addView(itemLayout, layoutParams);
 			 // Only the start button launches playback, not the thumbnail.
-			 PlayVideo(iv_start, video);
+			 doOnClickVideo(iv_start, video);
 		}
 		for (int i = 0; i < count; i++) {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -231,7 +231,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 			layoutParams.rightMargin = 10;	
 			LinearLayout itemLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_scroll_view, null);
 			ImageView mImageViewScreen = (ImageView)itemLayout.findViewById(R.id.iv_screen);
-			imageLoader.displayImage(model.get(i), mImageViewScreen, options, new ImageLoadingListener() {
+			imageLoader.displayImage(imageUrls.get(i), mImageViewScreen, options, new ImageLoadingListener() {
 				
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
@@ -251,10 +251,10 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 					float width = loadedImage.getWidth();
 					float height = loadedImage.getHeight();
 					float scale = width / height;
-					int mWidth = (int) (500 * scale);
+					int scaledWidth = (int) (500 * scale);
 					// This cast needs iv_screen's parent to be a LinearLayout.
 					LinearLayout.LayoutParams ivParams = (android.widget.LinearLayout.LayoutParams) iv.getLayoutParams();
-					ivParams.width = mWidth;
+					ivParams.width = scaledWidth;
 					ivParams.height = 500;
 					iv.setLayoutParams(ivParams);
 					iv.setImageBitmap(loadedImage);
@@ -266,14 +266,14 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 				}
 			});
 			llDetailsIntroduce.addView(itemLayout, layoutParams);
-			// i indexes model only, so the video tile does not shift the selected position.
-			doOnClickImage(mImageViewScreen, i, model);
+			// i indexes imageUrls only, so the video tile does not shift the selected position.
+			doOnClickImage(mImageViewScreen, i, imageUrls);
 		}
 	}
 	
-	private void PlayVideo(ImageView mImageViewScreen,final String url){
+	private void doOnClickVideo(ImageView startButton,final String url){
 
-		mImageViewScreen.setOnClickListener(new View.OnClickListener() {
+		startButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -304,16 +304,16 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 	}
 	
 	private void doOnClickImage(ImageView mImageViewScreen,
-			final int i, final List<String> model) {
+			final int i, final List<String> imageUrls) {
 		mImageViewScreen.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), GameDetailsImageActivity.class);
 				intent.putExtra(GameDetailsImageActivity.SELECTED, i);
-				// This cast holds only because model was built as an ArrayList in
+				// This cast holds only because imageUrls was built as an ArrayList in
 				// initHorizontalScrollView.
-				intent.putStringArrayListExtra(GameDetailsImageActivity.IMAGE_LIST, (ArrayList<String>) model);
+				intent.putStringArrayListExtra(GameDetailsImageActivity.IMAGE_LIST, (ArrayList<String>) imageUrls);
 				startActivity(intent);
 			}
 		});

@@ -57,7 +57,7 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 	 * Set in onCreate and cleared after the first request, so page 1 is fetched once per fragment
 	 * instance even when the view is rebuilt.
 	 */
-	private boolean flag = false;
+	private boolean needsFirstLoad = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 	}
 
 	private void initData() {
-		flag = true;
+		needsFirstLoad = true;
 		context = this.getActivity();
 		aq = new AQuery(context);
 		dataList = new ArrayList<>();
@@ -118,10 +118,10 @@ public class GameListFragment extends BaseFragment implements XListView.IXListVi
 		lv_list.setXListViewListener(this);
 		lv_list.setAdapter(adapter);
 		lv_list.setOnItemClickListener(this);
-		if (flag) {
+		if (needsFirstLoad) {
 			// Asks for page 1 directly, which matches the initial pageIndex of 1.
 			CommandHelper.getGameList(aq, this, pageSize, 1, null);
-			flag = false;
+			needsFirstLoad = false;
 		}
 	}
 

@@ -163,8 +163,7 @@ public class JokeFragment extends BaseFragment implements View.OnClickListener {
 		try {
 			InputStream inputStream = getResources().getAssets()
 					.open("joke_" + page + ".txt");
-			String string = TxtReaderUtil.getString(inputStream);
-			tv_content.setText(string);
+			tv_content.setText(TxtReaderUtil.getString(inputStream));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;

@@ -133,7 +133,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
                 break;
             case R.id.tv_show:
                 if (tv_answer.getVisibility() == View.GONE){
-                    getAnswer(page);
+                    showAnswer(page);
                     // 滚动到答案位置
                     final int[] location = new int[2];
                     tv_answer.getLocationOnScreen(location);
@@ -151,7 +151,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
                 }else {
                     tv_answer.setVisibility(View.GONE);
                     tv_show.setText(R.string.show);
-                    getFocusUp();
+                    scrollToTop();
                 }
                 break;
             case R.id.iv_next:
@@ -191,7 +191,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
             tv_show.setText(R.string.show);
 
             tv_content.setText(string);
-            getFocusUp();
+            scrollToTop();
             page = pages;
             tv_now_page.setText(pages+"");
             PreferencesUtil.setTestPage(pages);
@@ -200,7 +200,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         }
     }
 
-    private void getAnswer(int pages){
+    private void showAnswer(int pages){
         try {
             // Answer files have a 0 inserted before the page number: page 7 reads test_07.txt, and
             // page 12 reads test_012.txt.
@@ -221,7 +221,7 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
     /**
      * 滚动条回到顶端
      */
-    private void getFocusUp() {
+    private void scrollToTop() {
         // The scroll is posted so it happens after the new text has been laid out. Scrolling
         // immediately would use the old content height.
         mHandler.post(new Runnable() {

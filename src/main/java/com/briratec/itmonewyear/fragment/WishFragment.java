@@ -150,8 +150,7 @@ public class WishFragment extends BaseFragment implements View.OnClickListener{
     private void setPage(int pages){
         try {
             InputStream inputStream = getResources().getAssets().open("wish_"+pages+".txt");
-            String string = TxtReaderUtil.getString(inputStream);
-            tv_content.setText(string);
+            tv_content.setText(TxtReaderUtil.getString(inputStream));
         } catch (IOException e) {
             e.printStackTrace();
             // The label and saved page stay with the text still on screen.
