@@ -109,7 +109,7 @@ public class GameManageAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Cancels the download first, then sends what = 0x45 with the bound position as
                 // obj, so the owner can drop that entry and refresh.
-                DownloadHelper.cancleDownload(context, DownloadHelper.initDownloadData(model));
+                DownloadHelper.cancelDownload(context, DownloadHelper.initDownloadData(model));
                 Message msg = new Message();
                 msg.what = 0x45;
                 msg.obj = position;

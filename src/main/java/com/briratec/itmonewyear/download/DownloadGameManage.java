@@ -88,19 +88,19 @@ public class DownloadGameManage {
                 // back to the download view.
                 int status = DownloadService.getDownloadDao().getStatus(
                         tempData.getDownloadPath());
-                String filePath = DownloadService.getDownloadDao().getFileDir(
+                String fileDir = DownloadService.getDownloadDao().getFileDir(
                         tempData.getDownloadPath());
                 // new File(String, String) throws NullPointerException for a null child, so both
                 // parts default to empty strings.
-                if (filePath == null){
-                    filePath = "";
+                if (fileDir == null){
+                    fileDir = "";
                 }
                 String fileName = DownloadService.getDownloadDao().getFileName(
                         tempData.getDownloadPath());
                 if (fileName == null){
                     fileName = "";
                 }
-                File file = new File(filePath, fileName);
+                File file = new File(fileDir, fileName);
                 if (status == 5 && file.exists()) {
                     setOperationFinish(downloadData, file);
                 } else {
@@ -128,7 +128,7 @@ public class DownloadGameManage {
                 if (NetWorkUtil.isNetworkAvailable(context)) {
                     // The update listener cancels the existing task before starting it, the same
                     // pair the finish view uses for its re-download listener.
-                    DownloadHelper.cancleDownload(context, downloadData);
+                    DownloadHelper.cancelDownload(context, downloadData);
                     DownloadHelper.startDownload(context, downloadData);
                 }else {
                     ToastUtil.showShort(context, R.string.no_network_connections);
@@ -252,7 +252,7 @@ public class DownloadGameManage {
 
             @Override
             public void onClick(View v) {
-                DownloadHelper.cancleDownload(context, downloadData);
+                DownloadHelper.cancelDownload(context, downloadData);
                 DownloadHelper.startDownload(context, downloadData);
             }
         };

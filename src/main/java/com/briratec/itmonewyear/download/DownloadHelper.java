@@ -33,7 +33,7 @@ public class DownloadHelper {
 	/**
 	 * 取消下载：停止任务，删除记录和文件
 	 */
-	public static void cancleDownload(Context context, DownloadData data) {
+	public static void cancelDownload(Context context, DownloadData data) {
 		sendOperation(context, DownloadService.OPERATION_CANCEL, data);
 	}
 

@@ -29,8 +29,8 @@ public class DownloadManage{
 		this.context=con;
 	}
 	
-	public void getDownloadStatus(ProgressBar pbDownloads,TextView tvDownload,TextView tvDownloadPercent,TextView tvDownloadSize,RelativeLayout rl,TextView tvDownloadSize2,final DownloadData download){
-		this.pbDownload=pbDownloads;
+	public void getDownloadStatus(ProgressBar pbDownload,TextView tvDownload,TextView tvDownloadPercent,TextView tvDownloadSize,RelativeLayout rl,TextView tvDownloadSize2,final DownloadData download){
+		this.pbDownload=pbDownload;
 		this.tvDownload=tvDownload;
 		this.tvDownloadSize=tvDownloadSize;
 		this.mRelativeLayoutStatus=rl;
@@ -39,18 +39,18 @@ public class DownloadManage{
 		mDownloadData=download;
 		
 		// Downloader status: 1 waiting, 4 paused, 2/3/6 in progress, 9 failed
-		DownloadData mDownloadData = DownloadService.getDownloadDao().getDownloadData(download.getDownloadPath());
+		DownloadData storedData = DownloadService.getDownloadDao().getDownloadData(download.getDownloadPath());
 		// No stored record, so only a live downloader can give a state. With neither, a plain
 		// download is offered.
-		if(mDownloadData==null){
+		if(storedData==null){
 		   FileDownloader fd = DownloadService.getDownloaders().get(download.getDownloadPath());
            if(fd!=null){
-        	   final int mDownloadStatus = fd.getStatus();
-        	   if (mDownloadStatus == 1) {
+        	   final int status = fd.getStatus();
+        	   if (status == 1) {
         		   setOperationWait(download, fd);
-        	   }else if(mDownloadStatus == 9){
+        	   }else if(status == 9){
         		   setOperationRetry(download);
-        	   }else if(mDownloadStatus == 4){
+        	   }else if(status == 4){
         		   setOperationDownload(download);
         	   }
         	   
@@ -60,30 +60,30 @@ public class DownloadManage{
 		}else{
 		   FileDownloader fd = DownloadService.getDownloaders().get(download.getDownloadPath());
 	       if (fd != null) {
-	    	   final int mDownloadStatus = fd.getStatus();
-	           if (mDownloadStatus == 4) {
+	    	   final int status = fd.getStatus();
+	           if (status == 4) {
 	        	   setOperationPause(download);
-	           }else if(mDownloadStatus == 1){
+	           }else if(status == 1){
 	        	   setOperationWait(download, fd);
 	           }
-	           else if (mDownloadStatus == 3
-	        		   || mDownloadStatus == 2
-	                   || mDownloadStatus == 6) {
+	           else if (status == 3
+	        		   || status == 2
+	                   || status == 6) {
 	        	   setOperationDownloading(download, fd);
-	           }else if(mDownloadStatus == 9){
+	           }else if(status == 9){
 	        	   setOperationRetry(download);
 	        	   
 	           }
 	       }else{
 	    	    // No live downloader, so the stored status and file location decide. Finished is
 	    	    // shown only if the status is 5 and the file is still on disk.
-	    	    final int downloadStatus = DownloadService.getDownloadDao().getStatus(mDownloadData.getDownloadPath());
-	    	    String fileDir = DownloadService.getDownloadDao().getFileDir(mDownloadData.getDownloadPath());
+	    	    final int downloadStatus = DownloadService.getDownloadDao().getStatus(storedData.getDownloadPath());
+	    	    String fileDir = DownloadService.getDownloadDao().getFileDir(storedData.getDownloadPath());
 	    	    // Null parts become "" so building the File below cannot fail on a missing name.
 	    	    if(fileDir==null){
 	    	    	fileDir="";
 	    	    }
-	    	    String fileName = DownloadService.getDownloadDao().getFileName(mDownloadData.getDownloadPath());
+	    	    String fileName = DownloadService.getDownloadDao().getFileName(storedData.getDownloadPath());
 	    	    if(fileName==null){
 	    	    	fileName="";
 	    	    }
@@ -116,7 +116,7 @@ public class DownloadManage{
             public void onClick(View view) {
             	// Cancel first so the update restarts from scratch instead of resuming an older
             	// partial file.
-            	DownloadHelper.cancleDownload(context, download);
+            	DownloadHelper.cancelDownload(context, download);
             	DownloadHelper.startDownload(context, download);
             }
         };
@@ -211,7 +211,7 @@ public class DownloadManage{
         View.OnClickListener retryListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            	DownloadHelper.cancleDownload(context, download);
+            	DownloadHelper.cancelDownload(context, download);
             	DownloadHelper.startDownload(context, download);
             }
 		};
@@ -253,7 +253,7 @@ public class DownloadManage{
 	
 	private void setOperationDownloading(final DownloadData download,FileDownloader fd){
 		
-		View.OnClickListener continueDownloadListener = new View.OnClickListener() {
+		View.OnClickListener pauseListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             	// The label switches right away, without waiting for the downloader to report its
@@ -264,7 +264,7 @@ public class DownloadManage{
 		};
 		
 		tvDownload.setText(R.string.download_downloading);
-		tvDownload.setOnClickListener(continueDownloadListener);
+		tvDownload.setOnClickListener(pauseListener);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -44,7 +44,7 @@ public class DownloadService extends Service {
 		private Handler handler = new Handler(Looper.getMainLooper());
 
 		@Override
-		public void onDownloadSize(String downloadtype, int downloadSize,
+		public void onDownloadSize(String downloadType, int downloadSize,
 				int fileSize, int percent) {
 			handler.post(new Runnable() {
 				@Override
