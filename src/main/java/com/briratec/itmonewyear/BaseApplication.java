@@ -49,8 +49,7 @@ public class BaseApplication extends FrontiaApplication implements IResponse {
 		// Registers the application for broadcasts so onBoardCast receives download-finished
 		// events.
 		ActivityManager.getInstance().add(this);
-		Intent downIntent = new Intent(this, DownloadService.class);
-		startService(downIntent);
+		startService(new Intent(this, DownloadService.class));
 		AppManager.initInstalledAppList(this);
 	}
 

@@ -80,8 +80,7 @@ public class ContextAdapter extends BaseAdapter {
         holder.fl_detail_tag.removeAllViews();
         for (int i = 0; i < model.getTags().size(); i++) {
             String tag = model.getTags().get(i);
-            // Each tag gets its own inflated view; the tag text is also set as the view's tag so
-            // the listener can read it.
+            // Each tag gets its own inflated view; the tag text is also set as the view's tag.
             View view = LayoutInflater.from(context).inflate(R.layout.item_list_tag, null);
             TextView tv_tag = (TextView) view.findViewById(R.id.item_tag);
             tv_tag.setTag(tag);

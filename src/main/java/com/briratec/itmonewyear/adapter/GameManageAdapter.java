@@ -68,7 +68,7 @@ public class GameManageAdapter extends BaseAdapter {
             holder.mTextViewPercent = (TextView) convertView.findViewById(R.id.tv_game_percent);
             holder.mTextViewSize = (TextView) convertView.findViewById(R.id.tv_game_size);
             holder.mTextViewSize2 = (TextView) convertView.findViewById(R.id.tv_game_size2);
-            holder.mTextViewDownladSize = (TextView) convertView.findViewById(R.id.tv_game_download_size);
+            holder.mTextViewDownloadSize = (TextView) convertView.findViewById(R.id.tv_game_download_size);
             holder.mProgressBarDownload = (ProgressBar) convertView.findViewById(R.id.pb_game_download);
             holder.mTextViewDownload = (TextView) convertView.findViewById(R.id.tv_game_download);
             holder.divide_line = convertView.findViewById(R.id.divide_line);
@@ -100,7 +100,7 @@ public class GameManageAdapter extends BaseAdapter {
         // The manager receives the row's widgets directly and writes progress, percent and status
         // into them.
         downloadManage.getDownloadStatus(holder.mProgressBarDownload, holder.mTextViewDownload, holder.mTextViewPercent,
-                holder.mTextViewDownladSize, holder.mRelativeLayoutStatus, holder.mTextViewSize2, downloadData);
+                holder.mTextViewDownloadSize, holder.mRelativeLayoutStatus, holder.mTextViewSize2, downloadData);
 
         downloadManage.setProgressBar();
 
@@ -140,7 +140,7 @@ public class GameManageAdapter extends BaseAdapter {
         TextView mTextViewSize;
         TextView mTextViewSize2;
         TextView mTextViewDownload;
-        TextView mTextViewDownladSize;
+        TextView mTextViewDownloadSize;
         TextView mTextViewPercent;
         ProgressBar mProgressBarDownload;
         RelativeLayout mRelativeLayoutStatus;

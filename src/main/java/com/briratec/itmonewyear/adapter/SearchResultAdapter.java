@@ -65,14 +65,14 @@ public class SearchResultAdapter extends BaseAdapter {
             holder.mImage = (ImageView) convertView.findViewById(R.id.img_cover);
             holder.mTextViewTitle = (TextView) convertView.findViewById(R.id.tv_name);
             holder.mTextViewTime = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.mTextViewLike = (TextView) convertView.findViewById(R.id.tv_look);
+            holder.mTextViewViewCount = (TextView) convertView.findViewById(R.id.tv_look);
 
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         // Only the first match is coloured. Title "abcab" with key "ab" gives i = 0, so characters
-        // 0 to 2 turn red. An empty key matches at 0 and colours nothing. A null key or title
+        // 0 and 1 turn red. An empty key matches at 0 and colours nothing. A null key or title
         // throws.
         int i = model.getTitle().indexOf(key);
         if(i != -1) {
@@ -84,13 +84,13 @@ public class SearchResultAdapter extends BaseAdapter {
         }
 
         holder.mTextViewTime.setText(model.getTime());
-        holder.mTextViewLike.setText(model.getView_count());
+        holder.mTextViewViewCount.setText(model.getView_count());
 
         // Opens the result's detail URL in WebViewActivity, then logs the event "id_data_detail"
         // with the title as its label.
         holder.rl_item.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra(WebViewActivity.DETAIL_URL, model.getDetail_url());
                 intent.putExtra(WebViewActivity.TITLE,"正文");
@@ -110,7 +110,7 @@ public class SearchResultAdapter extends BaseAdapter {
         TextView mTextViewTitle;
         TextView mTextViewTime;
         ImageView mImage;
-        TextView mTextViewLike;
+        TextView mTextViewViewCount;
         RelativeLayout rl_item;
     }
 }

@@ -287,7 +287,7 @@ public class DownloadManage{
 			    		// conversion is needed for it.
 			    		pbDownload.setMax(fd.getFileSize());
 			    		pbDownload.setProgress(fd.getDownloadSize());
-			    		tvDownloadSize.setText(FileSizeUtil.FormetIntFileSize(fd.getDownloadSize(), FileSizeUtil.SIZETYPE_MB)+"M");
+			    		tvDownloadSize.setText(FileSizeUtil.formatIntFileSize(fd.getDownloadSize(), FileSizeUtil.SIZETYPE_MB)+"M");
 			    		tvDownloadPercent.setText(percent);
 			    	}
 			        break;

@@ -99,9 +99,9 @@ public class DescriptionFragment extends BaseFragment implements
         iv_downlad2.setOnClickListener(this);
         iv_downlad3.setOnClickListener(this);
 
-        AnimationUtils.addTouchDrak(iv_downlad1);
-        AnimationUtils.addTouchDrak(iv_downlad2);
-        AnimationUtils.addTouchDrak(iv_downlad3);
+        AnimationUtils.addTouchDark(iv_downlad1);
+        AnimationUtils.addTouchDark(iv_downlad2);
+        AnimationUtils.addTouchDark(iv_downlad3);
     }
 
     @Override

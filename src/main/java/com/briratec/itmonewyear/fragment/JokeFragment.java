@@ -88,8 +88,8 @@ public class JokeFragment extends BaseFragment implements View.OnClickListener {
 		tv_goto.setOnClickListener(this);
 		tv_content.setOnClickListener(this);
 
-		AnimationUtils.addTouchDrak(iv_back);
-		AnimationUtils.addTouchDrak(iv_next);
+		AnimationUtils.addTouchDark(iv_back);
+		AnimationUtils.addTouchDark(iv_next);
 	}
 
 	@Override

@@ -99,8 +99,8 @@ public class TestFragment extends BaseFragment implements View.OnClickListener{
         // does not do this.
         tv_show.setVisibility(View.VISIBLE);
 
-        AnimationUtils.addTouchDrak(iv_back);
-        AnimationUtils.addTouchDrak(iv_next);
+        AnimationUtils.addTouchDark(iv_back);
+        AnimationUtils.addTouchDark(iv_next);
     }
 
     @Override

@@ -87,8 +87,8 @@ public class WishFragment extends BaseFragment implements View.OnClickListener{
         // tapping the content.
         tv_content.setOnClickListener(this);
 
-        AnimationUtils.addTouchDrak(iv_back);
-        AnimationUtils.addTouchDrak(iv_next);
+        AnimationUtils.addTouchDark(iv_back);
+        AnimationUtils.addTouchDark(iv_next);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class UpdateProperty {
 		return CommandHelper.UPDATE_URL;
 	}
 	
-	public String getBateUpdatePath(){
+	public String getBetaUpdatePath(){
 		return CommandHelper.UPDATE_URL;
 	}
 	
@@ -49,7 +49,7 @@ public class UpdateProperty {
 			break;
 
 		case TYPE_BETA:
-			url = getBateUpdatePath();
+			url = getBetaUpdatePath();
 			break;
 			
 		case TYPE_RELEASE:

@@ -14,7 +14,7 @@ public class AnimationUtils {
 	/**
 	 * 按下时变暗，抬起或取消时恢复；不消费事件，点击照常触发
 	 */
-	public static void addTouchDrak(View view) {
+	public static void addTouchDark(View view) {
 		view.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override

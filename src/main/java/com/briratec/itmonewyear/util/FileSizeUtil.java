@@ -15,7 +15,7 @@ public class FileSizeUtil {
 	/**
 	 * 将字节数换算成指定单位，保留两位小数
 	 */
-	public static double FormetIntFileSize(int size, int sizeType) {
+	public static double formatIntFileSize(int size, int sizeType) {
 		double value;
 		switch (sizeType) {
 		case SIZETYPE_KB:

@@ -22,15 +22,15 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 		super(context, attrs);
 	}
 
-	public void setParam(Activity activity, int mScreenWidth, View paramView1,
-			View paramView2, View paramView3, View paramView4, View paramView5) {
+	public void setParam(Activity activity, int screenWidth, View content,
+			View left, View right, View more, View column) {
 		this.activity = activity;
-		this.mScreenWidth = mScreenWidth;
-		ll_content = paramView1;
-		leftImage = paramView2;
-		rightImage = paramView3;
-		ll_more = paramView4;
-		rl_column = paramView5;
+		this.mScreenWidth = screenWidth;
+		ll_content = content;
+		leftImage = left;
+		rightImage = right;
+		ll_more = more;
+		rl_column = column;
 	}
 
 	@Override
