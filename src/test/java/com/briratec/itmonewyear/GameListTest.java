@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 and 9: the games tab and the game detail screen, against the backend replacement. */
+/** The games tab and the game detail screen, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class GameListTest {
 

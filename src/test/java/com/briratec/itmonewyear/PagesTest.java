@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4, 5 and 7: the joke, quiz and wish pages and the description images. */
+/** The joke, quiz and wish pages and the description images. */
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 

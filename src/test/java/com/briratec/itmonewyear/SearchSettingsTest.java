@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 (search and its history) and 16 (settings). */
+/** Search and its history, and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSettingsTest {
 

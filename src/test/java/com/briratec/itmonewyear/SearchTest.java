@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 14 and 15: search results, the post page and the web page with its likes. */
+/** Search results, the post page and the web page with its likes. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -107,7 +107,7 @@ public class SearchTest {
 		assertEquals(BASE + "/images/post_2.png", intent.getStringExtra("img"));
 		assertEquals(BASE + "/post2/view?id=1", intent.getStringExtra("url"));
 
-		// job 14: the post page shows that url and image
+		// The post page shows that url and image
 		ContextWebViewActivity post = Robolectric.buildActivity(ContextWebViewActivity.class, intent).setup().get();
 		WebView web = (WebView) post.findViewById(R.id.wv_action_details);
 		assertEquals(BASE + "/post2/view?id=1", shadowOf(web).getLastLoadedUrl());

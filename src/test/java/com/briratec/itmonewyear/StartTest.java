@@ -59,7 +59,7 @@ public class StartTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	/** Job 1: the application's start, the tab bar, the advert, the browser link and exit. */
+	/** The application's start, the tab bar, the advert, the browser link and exit. */
 	@Test
 	public void startShowsTabsAdvertAndExitsOnDoubleBack() throws Exception {
 		// BaseApplication.onCreate: channel from the manifest, one UUID, the folders, DownloadService
@@ -116,7 +116,7 @@ public class StartTest {
 		assertEquals(106, pause.getIntExtra("download_operation", 0));
 	}
 
-	/** Job 1: a tab asked for through MainActivity.currentTab is shown on resume; iv_close hides the advert. */
+	/** A tab asked for through MainActivity.currentTab is shown on resume; iv_close hides the advert. */
 	@Test
 	public void currentTabOnResumeAndAdvertClose() {
 		MainActivity.currentTab = 3;
@@ -142,7 +142,7 @@ public class StartTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	/** Job 18: push is registered on start with the manifest's api_key, the channel tags and notification_push. */
+	/** Push is registered on start with the manifest's api_key, the channel tags and notification_push. */
 	@Test
 	public void pushRegisteredOnStart() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -157,7 +157,7 @@ public class StartTest {
 				R.id.tv_notification_content }, builder.getViewIds()));
 	}
 
-	/** Job 18: with the lock set, nothing is registered. */
+	/** With the lock set, nothing is registered. */
 	@Test
 	public void pushNotRegisteredWhenLocked() throws Exception {
 		for (String name : new String[] { "apiKey", "tags", "builder" }) {
@@ -173,7 +173,7 @@ public class StartTest {
 	}
 
 	/**
-	 * Job 19: the installed handler writes the stack trace into the crash folder and hands the
+	 * The installed handler writes the stack trace into the crash folder and hands the
 	 * exception on to the handler it replaced, also when the application starts twice in one VM
 	 * (as the host does for every test).
 	 */

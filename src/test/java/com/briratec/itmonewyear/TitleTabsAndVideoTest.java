@@ -32,7 +32,7 @@ public class TitleTabsAndVideoTest {
 
 	private static final int RED = Color.rgb(0xCD, 0x5C, 0x5C);
 
-	/** Job 6: the title tabs of the first two main tabs switch the pager, and a page change restyles them. */
+	/** The title tabs of the first two main tabs switch the pager, and a page change restyles them. */
 	@Test
 	public void titleTabsSwitchPagesAndRestyle() throws Exception {
 		AppTestSupport.startBackend();
@@ -70,7 +70,7 @@ public class TitleTabsAndVideoTest {
 		assertEquals(R.drawable.bg_fragment_title_corner, shadowOf(off.getBackground()).getCreatedFromResId());
 	}
 
-	/** Job 17: the detail page's video tile opens VideoActivity, which buffers, pauses, resumes and closes. */
+	/** The detail page's video tile opens VideoActivity, which buffers, pauses, resumes and closes. */
 	@Test
 	public void videoTilePlaysVideo() throws Exception {
 		AppTestSupport.startBackend();

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the update check on start. */
+/** The update check on start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
